@@ -1,0 +1,19 @@
+package ralvirix.voceqpad.com.br.ralvirix.data.model
+
+import java.io.Serializable
+
+/**
+ * Here data_nascimento_formatada is a non-null Long, so every update must supply it.
+ */
+data class HubSpotAtualizarContatoProperties(
+    var email:  String,
+    var firstname: String,
+    var lastname: String,
+    var cpf: String,
+    var phone: String,
+    var date_of_birth: String,
+    var vqp_user_id: String,
+    var external_user_id: String,
+    var email_vcqp: String,
+    var data_nascimento_formatada: Long
+):Serializable{}
