@@ -67,6 +67,7 @@ class VoceQPadApplication : Application() {
         if("37" != AppEnum.LaGuapa.value.toString()){
             val id = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
             OneSignal.login(id)
+            SharedLocalBD.setIdOneSignalUsuario(this, id)
         } else{
             val user = AutenticacaoHelper
                 .obterUsuario(baseContext)
@@ -75,6 +76,7 @@ class VoceQPadApplication : Application() {
             // id.
             if (user != null) {
                 OneSignal.login(user.email ?: "")
+                SharedLocalBD.setIdOneSignalUsuario(this, user.email ?: "")
             }
         }
 

@@ -4,7 +4,6 @@ import android.content.Context
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.fuel.core.extensions.jsonBody
-import com.github.kittinunf.fuel.core.extensions.responseObject
 import com.google.gson.Gson
 import java.text.SimpleDateFormat
 import java.time.LocalDateTime
@@ -301,7 +300,7 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
 
         request.jsonBody(form)
             .responseObject(HubSpotNovoContatoResponse.Deserializer()) { req, res, result ->
-                if (res.httpStatusCode == 200 || res.httpStatusCode == 201) {
+                if (res.statusCode == 200 || res.statusCode == 201) {
                     result.get()?.let {
                         SharedLocalBD.adicionarContatoIdHubSpot(
                             context,
@@ -309,7 +308,7 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
                         )
                     }
                 } else {
-                    val responseCode = res.httpStatusCode.toString()
+                    val responseCode = res.statusCode.toString()
                     val (_, error) = result
 
                     // The Fuel exception class prefix is stripped so only the HTTP message is
@@ -454,7 +453,7 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
             .header("Content-Type" to "application/json", "Apikey" to "")
             .jsonBody(form)
             .responseObject(NovoContatoEgoiResponse.Deserializer()) { req, res, result ->
-                if (res.httpStatusCode == 200 || res.httpStatusCode == 201) {
+                if (res.statusCode == 200 || res.statusCode == 201) {
                     result.get()?.let {
                         SharedLocalBD.adicionarContatoIdEgoi(
                             context,
@@ -462,7 +461,7 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
                         )
                     }
                 } else {
-                    val responseCode = res.httpStatusCode.toString()
+                    val responseCode = res.statusCode.toString()
                     val (_, error) = result
 
                     var err =

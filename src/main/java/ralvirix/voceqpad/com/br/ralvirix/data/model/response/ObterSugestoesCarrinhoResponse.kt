@@ -1,10 +1,11 @@
 package ralvirix.voceqpad.com.br.ralvirix.data.model.response
 
+import com.google.gson.annotations.SerializedName
 import ralvirix.voceqpad.com.br.ralvirix.data.model.ProdutosItem
 
 /**
- * With no SerializedName, Gson matches the JSON key by this exact property name.
+ * produtos reads the JSON key "Produtos" through SerializedName.
  */
 data class ObterSugestoesCarrinhoResponse (
-        var Produtos: List<ProdutosItem>
+        @SerializedName("Produtos") var produtos: List<ProdutosItem>
 ): BaseResponse()

@@ -1,25 +1,25 @@
 package ralvirix.voceqpad.com.br.ralvirix.data.model.response
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * Property names double as JSON keys since none carry SerializedName, so renaming one leaves it
- * unset after parsing.
+ * Each property reads its PascalCase JSON key through SerializedName.
  */
 data class PedidoItem(
-        val ProdutoId: Int,
-        val Produto: String,
-        val Quantidade: Int,
-        val Descricao: String,
-        val Valor: Double,
-        val ValorDelivery: Double,
-        val Delivery: Boolean,
-        val PedidoId: Int,
-        val TextoAcompanhamento: String,
-        val Observacao: String,
-        val Acompanhamentos: List<Accompaniment>,
-        val QuantidadeFracionada: Boolean,
-        val BeneficioId: Int?,
-        val BeneficioAtivo: Boolean?,
-        var RefazerPedido: Boolean?
+        @SerializedName("ProdutoId") val produtoId: Int,
+        @SerializedName("Produto") val produto: String,
+        @SerializedName("Quantidade") val quantidade: Int,
+        @SerializedName("Descricao") val descricao: String,
+        @SerializedName("Valor") val valor: Double,
+        @SerializedName("ValorDelivery") val valorDelivery: Double,
+        @SerializedName("Delivery") val delivery: Boolean,
+        @SerializedName("PedidoId") val pedidoId: Int,
+        @SerializedName("TextoAcompanhamento") val textoAcompanhamento: String,
+        @SerializedName("Observacao") val observacao: String,
+        @SerializedName("Acompanhamentos") val acompanhamentos: List<Accompaniment>,
+        @SerializedName("QuantidadeFracionada") val quantidadeFracionada: Boolean,
+        @SerializedName("BeneficioId") val beneficioId: Int?,
+        @SerializedName("BeneficioAtivo") val beneficioAtivo: Boolean?,
+        @SerializedName("RefazerPedido") var refazerPedido: Boolean?
 ) :Serializable

@@ -36,14 +36,15 @@ class CardapioHorizontalHorizontalActivity : CardapioActivity(), OnCardapioHoriz
     override fun initAdapter(): CardapioAdapter {
         return CardapioHorizontalAdapter(
             context = this,
-            data = itemDataList,
-            establishment = estabelecimento,
-            onCardapioListener = this,
-            onCarrinhoListener = this,
-            onPremioListener = this,
+            itemDataList = itemDataList,
+            estabelecimento = estabelecimento,
+            onCardapioHorizontalListener = this,
+            onProdutoChangeListener = this,
+            onPremioClick = this,
             onCategoryTabSelectedListener = this,
-            isMultipleStorePickup = onQueryText(),
-            onItemClickListener = this,
+            onQueryTextListener = onQueryText(),
+            onProdutoItemClick = this,
+            onBeneficioClick = this,
         )
     }
 
@@ -57,7 +58,7 @@ class CardapioHorizontalHorizontalActivity : CardapioActivity(), OnCardapioHoriz
             // The scroll target is the first entry whose category name equals the selected one.
             // With duplicate names, the earliest entry wins.
             val scrollPosition = itemDataList
-                .map { it as CardapioCategoriaItemData }
+                .filterIsInstance<CardapioCategoriaItemData>()
                 .firstOrNull {
                     it.categoria.nome.equals(tabSelected.categoria.nome)
                 }
@@ -106,13 +107,13 @@ class CardapioHorizontalHorizontalActivity : CardapioActivity(), OnCardapioHoriz
             }
             cardapioAdapter?.run {
                 if (this is CardapioHorizontalAdapter) {
-                    pontosUsuario = pontos
+                    setPontosUsuario(pontos)
                 }
             }
         } else {
             cardapioAdapter?.run {
                 if (this is CardapioHorizontalAdapter) {
-                    pontosUsuario = estabelecimento?.pontosUsuario ?: 0.0
+                    setPontosUsuario(estabelecimento?.pontosUsuario ?: 0.0)
                 }
             }
         }
@@ -173,12 +174,12 @@ class CardapioHorizontalHorizontalActivity : CardapioActivity(), OnCardapioHoriz
                                 response.groupId
                             )
                         ),
-                        showDivider = true,
-                        showInputs = false,
-                        showTitle = 0,
-                        titulo = "",
-                        customizationTyoeId = response.customizationTyoeId,
-                        temIcon = false
+                        statusId = true,
+                        checkbox = false,
+                        minimo = 0,
+                        nome = "",
+                        tipoCalculoCustomizacao = response.customizationTyoeId,
+                        promocional = false
                     )
                 )
             }
@@ -195,7 +196,7 @@ class CardapioHorizontalHorizontalActivity : CardapioActivity(), OnCardapioHoriz
                 item.valor,
                 0.0,
                 item.delivery,
-                false,
+                estabelecimento?.categorias?.any { c -> c.produtos?.any { it.id == item.produtoId } == true } == true,
                 "",
                 "",
                 false,
@@ -234,7 +235,7 @@ class CardapioHorizontalHorizontalActivity : CardapioActivity(), OnCardapioHoriz
     /**
      * Every repeated product is flagged pedidoRepetido and added with quantity 1.
      */
-    override fun onRefazerPedido(produtos: MutableList<ProdutosItem>) {
+    override fun onRefazerPedido(produtos: List<ProdutosItem>) {
         produtos.forEach {
             it.pedidoRepetido = true
             addPedidoItem(it.toPedidoItemViewModel(it.acompanhamentos, 1))

@@ -102,7 +102,7 @@ class CardapioVerticalActivity : CardapioActivity(),
                 item.valor,
                 0.0,
                 item.delivery,
-                false,
+                estabelecimento?.categorias?.any { c -> c.produtos?.any { it.id == item.produtoId } == true } == true,
                 "",
                 "",
                 false,
@@ -139,7 +139,7 @@ class CardapioVerticalActivity : CardapioActivity(),
         }
     }
 
-    override fun updateItemDataList(categorias: List<CategoriasItem>?) {
+    override fun updateItemDataList(categorias: MutableList<CategoriasItem>?) {
         itemDataList.clear()
         categorias?.let { categoriaList ->
 

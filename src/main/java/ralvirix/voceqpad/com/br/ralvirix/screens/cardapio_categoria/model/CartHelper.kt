@@ -128,3 +128,28 @@ fun List<CardapioCategoriaItemData>.atualizarComDadosPedido(context: Context) {
         }
     }
 }
+
+object CartHelper {
+
+    /**
+     * Two cart items are equal when they hold the same product with the same observation (null
+     * and "" alike) and the same accompaniments, compared by code in any order.
+     */
+    fun isEquals(a: PedidoItemViewModel, b: PedidoItemViewModel): Boolean {
+        return a.produtoId == b.produtoId &&
+                (a.observacao ?: "") == (b.observacao ?: "") &&
+                a.acompanhamentos.orEmpty().map { it.codigo.toString() }.sorted() ==
+                b.acompanhamentos.orEmpty().map { it.codigo.toString() }.sorted()
+    }
+
+    /**
+     * The horizontal menu rows for these categories, with each product's quantidadeCarrinho
+     * counted from the stored cart. A null list gives null.
+     */
+    fun categoriasComDadosPedido(context: Context, categorias: List<CategoriasItem>?, placeholder: String?): List<ListItem>? {
+        if (categorias == null) return null
+        val lista = categorias.toListCategoriaItemData(placeholder)
+        lista.filterIsInstance<CardapioCategoriaItemData>().atualizarComDadosPedido(context)
+        return lista
+    }
+}

@@ -145,12 +145,12 @@ class GenealFragment : Fragment() {
         }
 
         // The right and left buttons of the double card go through the same genealCard call, with
-        // their own resources and tags.
-        requireView().findViewById<LinearLayout>(R.id.btn_card_direita).setOnClickListener {
+        // their own resources and tags; with no double card placed there is nothing to bind.
+        requireView().findViewById<LinearLayout>(R.id.btn_card_direita)?.setOnClickListener {
             (activity as HomeDeliveryActivity).genealCard(getString(R.string.geneal_card_direita_acao), TipoAcaoGeneal.CARD_DIREITA.value, resources.getString(R.string.geneal_acao_card_direita_whats))
         }
 
-        requireView().findViewById<LinearLayout>(R.id.btn_card_esquerda).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.btn_card_esquerda)?.setOnClickListener {
             (activity as HomeDeliveryActivity).genealCard(getString(R.string.geneal_card_esquerda_acao), TipoAcaoGeneal.CARD_ESQUERDA.value, resources.getString(R.string.geneal_acao_card_esquerda_whats))
         }
     }

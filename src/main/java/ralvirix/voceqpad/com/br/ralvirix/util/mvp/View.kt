@@ -1,0 +1,3 @@
+package ralvirix.voceqpad.com.br.ralvirix.util.mvp
+
+interface View
