@@ -352,7 +352,7 @@ object Backend {
             subtotal += (unitario + produto.dbl("ValorEmbalagem")) * quantidade
             itens.add(JsonObject().apply {
                 addProperty("ProdutoId", id); addProperty("Produto", produto.str("Nome")); addProperty("Quantidade", quantidade)
-                addProperty("Descricao", produto.str("Descricao")); addProperty("Valor", unitario); addProperty("ValorDelivery", unitario)
+                addProperty("Descricao", produto.str("Descricao")); addProperty("Valor", centavos(unitario)); addProperty("ValorDelivery", centavos(unitario))
                 addProperty("Delivery", pedido.bool("Delivery")); addProperty("PedidoId", comanda)
                 addProperty("TextoAcompanhamento", acompanhamentos.joinToString(", ") { it.asJsonObject.str("NomeItem") })
                 addProperty("Observacao", pedido.str("Observacao")); add("Acompanhamentos", acompanhamentos)
@@ -366,8 +366,8 @@ object Backend {
         if (request.int("CupomId") > 0) {
             val cupom = cupom(request.int("CupomId"))?.takeIf { request.int("CupomId") in cuponsUsuario[usuario].orEmpty() }
             if (cupom == null) falha = falha ?: "Cupom inválido"
-            else desconto = if (cupom.int("TipoValor") == 1) cupom.dbl("Valor")
-            else (subtotal * cupom.dbl("Valor") / 100).let { if (cupom.has("ValorMaximo") && !cupom.get("ValorMaximo").isJsonNull) minOf(it, cupom.dbl("ValorMaximo")) else it }
+            else desconto = minOf(subtotal, if (cupom.int("TipoValor") == 1) cupom.dbl("Valor")
+            else (subtotal * cupom.dbl("Valor") / 100).let { if (cupom.has("ValorMaximo") && !cupom.get("ValorMaximo").isJsonNull) minOf(it, cupom.dbl("ValorMaximo")) else it })
         }
         val cartao = cartoes(usuario).firstOrNull { it.int("CartaoId") == request.int("CartaoId") }
         val status = when {
@@ -382,9 +382,9 @@ object Backend {
             addProperty("StatusPagamento", status)
             addProperty("ErroPagamento", falha)
             addProperty("ModalidadeId", request.int("ModalidadeRetirada"))
-            addProperty("ValorTotal", total)
-            addProperty("ValorDesconto", desconto)
-            addProperty("ValorPago", if (status == APROVADO) (total - desconto).coerceAtLeast(0.0) else 0.0)
+            addProperty("ValorTotal", centavos(total))
+            addProperty("ValorDesconto", centavos(desconto))
+            addProperty("ValorPago", if (status == APROVADO) centavos((total - desconto).coerceAtLeast(0.0)) else 0.0)
             addProperty("TipoPagamento", request.int("TipoPagamento"))
             addProperty("BandeiraCartao", cartao?.str("Bandeira") ?: "")
             addProperty("DataPedido", SimpleDateFormat("dd/MM/yyyy HH:mm").format(Date()))
@@ -399,6 +399,8 @@ object Backend {
     private fun ok() = JsonObject().apply { addProperty("Sucesso", true) }
 
     private fun ok(chave: String, valor: Any?) = ok().apply { add(chave, gson.toJsonTree(valor)) }
+
+    private fun centavos(valor: Double) = Math.round(valor * 100) / 100.0
 
     private fun erro(mensagem: String) = JsonObject().apply { addProperty("Sucesso", false); addProperty("Mensagem", mensagem) }
 

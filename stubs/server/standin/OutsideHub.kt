@@ -253,7 +253,7 @@ class OutsideHub : AutoCloseable {
         private const val OP_CLOSE = 0x8
         private const val OP_PING = 0x9
         private const val OP_PONG = 0xA
-        private const val WEBSOCKET_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC11D65"
+        private const val WEBSOCKET_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11"
         private val gson = Gson()
     }
 }
