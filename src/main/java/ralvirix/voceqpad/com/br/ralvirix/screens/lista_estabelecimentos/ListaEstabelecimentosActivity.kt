@@ -93,7 +93,12 @@ class ListaEstabelecimentosActivity : AppCompatActivity() {
     private fun abrirCardapioDeepLink(estabelecimentoId: Int) {
         apiClient.obterEstabelecimento(estabelecimentoId,
             {
-                abrirCardapio(estabelecimentoId, it.estabelecimento?.tipoLayoutCardapio)
+                // An unknown establishment comes back without one: nothing to open.
+                if (it.estabelecimento == null) {
+                    Toast.makeText(this, getString(R.string.home_lista_erro), Toast.LENGTH_SHORT).show()
+                } else {
+                    abrirCardapio(estabelecimentoId, it.estabelecimento.tipoLayoutCardapio)
+                }
                 finish()
             },
             {
