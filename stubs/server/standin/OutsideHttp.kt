@@ -122,7 +122,9 @@ class OutsideHttp(
             headers["content-length"] != null -> readExactly(input, headers["content-length"]!!.toInt())
             else -> ByteArray(0)
         }
-        return Request(parts[0], parts[1], headers, body, socket.inetAddress.hostAddress)
+        // HttpURLConnection cannot send PATCH: Fuel sends it as POST with this header
+        val method = headers["x-http-method-override"]?.takeIf { parts[0] == "POST" }?.uppercase() ?: parts[0]
+        return Request(method, parts[1], headers, body, socket.inetAddress.hostAddress)
     }
 
     private fun readChunked(input: InputStream): ByteArray {

@@ -421,8 +421,8 @@ class Analytics {
         {
             var bundle = Bundle()
             bundle.putString("cupomId", cupomId)
-            logger.logEvent("carrinho_selecionar_cupom")
-            firebaseAnalytics?.logEvent("carrinho_selecionar_cupom",null)
+            logger.logEvent("carrinho_selecionar_cupom",bundle)
+            firebaseAnalytics?.logEvent("carrinho_selecionar_cupom",bundle)
         }
     }
 
@@ -502,7 +502,7 @@ class Analytics {
 
                 // Uses Facebook's standard registration event so it counts as a completed
                 // registration in Facebook's reports.
-                logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION,bundle)
+                logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION,params)
 
                 if(APPSFLYER_DEV_KEY.isNotEmpty()) {
                     val eventValues = HashMap<String, Any>()

@@ -266,9 +266,9 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
             val inputFormat1 = SimpleDateFormat("dd/MM/yyyy")
             inputFormat1.setTimeZone(TimeZone.getDefault())
             var outputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX")
-            outputFormat.timeZone = TimeZone.getTimeZone("UTC")
+            outputFormat.timeZone = TimeZone.getDefault()
             // dataNascimento must be dd/MM/yyyy; parse throws on anything else, including the ""
-            // fallback. The instant of local midnight is written in UTC, and only its leading
+            // fallback. The instant of local midnight is written in local time, and only its leading
             // yyyy-MM-dd is parsed back, since SimpleDateFormat ignores trailing text.
             var a = outputFormat.format(inputFormat1.parse( properties.date_of_birth))
             var tt = SimpleDateFormat("yyyy-MM-dd").parse(a).toInstant().atZone(
@@ -332,7 +332,7 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
             val date:Date
             date = inputFormat1.parse( inputDateStr);
             val outputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX");
-            outputFormat.timeZone = TimeZone.getTimeZone("UTC");
+            outputFormat.timeZone = TimeZone.getDefault();
             val a = outputFormat.format(date);
             val tt = SimpleDateFormat("yyyy-MM-dd").parse(a).toInstant().atZone(
                 ZoneId.systemDefault()
