@@ -175,10 +175,32 @@ object Backend {
 
     private fun estabelecimento(id: Int) = estabelecimentos().firstOrNull { it.int("Id") == id }
 
-    /** The establishment as the app sees it: without the stand-in's own keys, with the user's points. */
+    /**
+     * The establishment as the app sees it: without the stand-in's own keys, with the user's points
+     * and, after an approved order there, a first UltimoPedido category of that order's products
+     * still on the menu, each with only the accompaniments chosen then.
+     */
     private fun publico(est: JsonObject, usuario: Int) = est.deepCopy().apply {
         remove("Entrega"); remove("Agendamento")
         addProperty("PontosUsuario", dadosUsuario(usuario)?.get("Pontos")?.asDouble ?: 0.0)
+        val ultimo = pedidosDo(usuario).firstOrNull { it.int("StatusPagamento") == APROVADO && it.obj("Estabelecimento")?.int("Id") == est.int("Id") }
+        val repetidos = JsonArray()
+        ultimo?.getAsJsonArray("PedidoItems")?.map { it.asJsonObject }?.forEach { item ->
+            val codigos = item.getAsJsonArray("Acompanhamentos").map { it.asJsonObject.str("Codigo") }
+            val produto = produtos(est).firstOrNull { it.int("Id") == item.int("ProdutoId") && it.bool("StatusId") }?.deepCopy() ?: return@forEach
+            val grupos = produto.getAsJsonArray("Acompanhamentos").map { it.asJsonObject }.mapNotNull { g ->
+                val itens = JsonArray().apply { g.getAsJsonArray("Itens").filter { it.asJsonObject.str("Codigo") in codigos }.forEach { add(it) } }
+                if (itens.size() == 0) null else g.deepCopy().apply { add("Itens", itens) }
+            }
+            repetidos.add(produto.apply { add("Acompanhamentos", JsonArray().apply { grupos.forEach { add(it) } }) })
+        }
+        if (repetidos.size() > 0) add("Categorias", JsonArray().apply {
+            add(JsonObject().apply {
+                addProperty("Id", 0); addProperty("Nome", "Último pedido"); addProperty("Promocional", false); addProperty("UltimoPedido", true)
+                addProperty("Cupom", false); addProperty("LimiteProduto", 0); addProperty("Premio", false); add("Produtos", repetidos)
+            })
+            addAll(getAsJsonArray("Categorias"))
+        })
     }
 
     private fun produtos(est: JsonObject, premio: Boolean? = null) = est.getAsJsonArray("Categorias").map { it.asJsonObject }

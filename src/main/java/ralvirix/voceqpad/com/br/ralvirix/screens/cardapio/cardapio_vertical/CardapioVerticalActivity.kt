@@ -392,6 +392,7 @@ class CardapioVerticalActivity : CardapioActivity(),
                         }
                     }
                     adicionaPedido(localDB, item)
+                    adapter?.addItemInCarrinho(item.produtoId!!)
                 }
                 val adapterAtualizado = cardapioAdapter as? CardapioVerticalAdapter
                 adapterAtualizado?.addItemInCarrinho(
