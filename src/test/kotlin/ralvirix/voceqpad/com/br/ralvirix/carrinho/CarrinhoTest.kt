@@ -1,0 +1,200 @@
+package ralvirix.voceqpad.com.br.ralvirix.carrinho
+
+import android.app.Activity
+import android.view.View
+import android.widget.*
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import java.lang.reflect.Proxy
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric.buildActivity
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import ralvirix.voceqpad.com.br.ralvirix.R
+import ralvirix.voceqpad.com.br.ralvirix.TestSupport.context
+import ralvirix.voceqpad.com.br.ralvirix.TestSupport.login
+import ralvirix.voceqpad.com.br.ralvirix.TestSupport.servers
+import ralvirix.voceqpad.com.br.ralvirix.TestSupport.waitUntil
+import ralvirix.voceqpad.com.br.ralvirix.data.model.*
+import ralvirix.voceqpad.com.br.ralvirix.data.model.ModalidadeRetirada.*
+import ralvirix.voceqpad.com.br.ralvirix.data.model.ModeloPontosFidelidadeEnum.*
+import ralvirix.voceqpad.com.br.ralvirix.data.model.request.AdicionarPedidoRequest
+import ralvirix.voceqpad.com.br.ralvirix.data.model.response.PedidoResponse
+import ralvirix.voceqpad.com.br.ralvirix.data.source.local.PedidoLocalDB
+import ralvirix.voceqpad.com.br.ralvirix.data.source.remote.ApiClient
+import ralvirix.voceqpad.com.br.ralvirix.data.view_model.PedidoItemViewModel
+import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio_categoria.model.toPedidoItemViewModel
+import ralvirix.voceqpad.com.br.ralvirix.screens.carrinho.*
+import ralvirix.voceqpad.com.br.ralvirix.screens.comprovantes.ComprovanteActivity
+import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
+import standin.Backend
+
+@RunWith(RobolectricTestRunner::class)
+class CarrinhoTest {
+
+    private fun View.texto(id: Int) = findViewById<TextView>(id)?.text?.toString() ?: ""
+    private fun Activity.texto(id: Int) = window.decorView.texto(id)
+
+    private fun Activity.linha(lista: Int, id: Int, texto: String) = findViewById<RecyclerView>(lista).run {
+        measure(0, 0); layout(0, 0, 1080, 1920)
+        (0 until childCount).map(::getChildAt).first { texto in it.texto(id) }
+    }
+
+    private fun Activity.comprarComCvv() {
+        findViewById<View>(R.id.button_carrinho_comprar).performClick()
+        val d = ShadowDialog.getLatestDialog() as AlertDialog
+        (d.findViewById<FrameLayout>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as EditText).setText("123")
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun semUsuarioLoginCupomPendenteCompraNegadaEAprovada() {
+        servers()
+        // Cantina da Nonna's products go to the cart as the menu adds them, with one no longer on its menu
+        var e: Estabelecimento? = null
+        ApiClient().apply { init(context) }.obterEstabelecimento(1, { e = it.estabelecimento }, {})
+        waitUntil { e != null }
+        val produtos = e!!.categorias!!.flatMap { it.produtos!! }
+        mapOf(102 to 2, 105 to 1).forEach { (id, n) -> PedidoLocalDB(context).adicionarItemPedido(produtos.first { it.id == id }.toPedidoItemViewModel(n)) }
+        PedidoLocalDB(context).adicionarItemPedido(item(20.0).apply { produtoId = 999; produtoNome = "Polenta" })
+        val a = buildActivity(CarrinhoActivity::class.java, CarrinhoActivity.startIntent(context, e)).setup().get()
+        assertEquals("R$ 117,30", a.texto(R.id.text_carrinho_total))
+        a.findViewById<EditText>(R.id.edit_carrinho_cupom).setText("NONNA15")
+        a.findViewById<View>(R.id.button_carrinho_aplicar_cupom).performClick()
+        val pedido = shadowOf(a).nextStartedActivityForResult.intent
+        assertTrue(pedido.component!!.className.endsWith("LoginActivity"))
+        login()
+        shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, null)
+        waitUntil { a.texto(R.id.text_carrinho_total) == "R$ 102,30" && "1234" in a.texto(R.id.text_carrinho_forma_pagamento) }
+        a.linha(R.id.recycler_carrinho_cartoes, R.id.text_item_carrinho_cartao, "5678").performClick()
+        a.comprarComCvv()
+        waitUntil { a.texto(com.google.android.material.R.id.snackbar_text) == "Produto indisponível: Polenta" }
+        a.linha(R.id.recycler_carrinho_produtos, R.id.text_item_carrinho_nome, "Polenta").findViewById<View>(R.id.button_item_carrinho_remover).performClick()
+        assertEquals("R$ 82,30", a.texto(R.id.text_carrinho_total))
+        a.comprarComCvv()
+        waitUntil { a.isFinishing }
+        val intent = shadowOf(a).nextStartedActivity
+        assertEquals(82.3, (intent.getSerializableExtra(ComprovanteActivity.PEDIDO_RESPONSE) as PedidoResponse).valorPago, 0.0)
+        assertEquals(502, Backend.pedidos.last().get("CartaoId").asInt)
+        assertTrue("\"Ip\":\"127.0.0.1\"" in Backend.requisicoes.last().corpo)
+        assertEquals("Pagamento aprovado", buildActivity(ComprovanteActivity::class.java, intent).setup().get().texto(R.id.text_comprovante_status))
+    }
+
+    /** The presenter's view: records what it is told. */
+    private val chamadas = mutableListOf<Pair<String, Array<Any?>>>()
+    private val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CarrinhoContract.UserView::class.java)) { _, m, a ->
+        chamadas += m.name to (a ?: arrayOf()); null
+    } as CarrinhoContract.UserView
+    private fun ultima(nome: String) = chamadas.lastOrNull { it.first == nome }?.second
+
+    private fun item(preco: Double, qtd: Int = 1) = PedidoItemViewModel(preco, qtd)
+
+    private fun est(m: ModalidadeRetirada, valor: Double = 0.0, disclaimer: Int = 0) =
+        Estabelecimento(id = 1, modalidadesRetirada = listOf(ModalidadesRetiradaItem(m.value, "", valor, valor, disclaimer > 0, disclaimer)))
+
+    private fun presenter(e: Estabelecimento, vararg itens: PedidoItemViewModel) =
+        CarrinhoPresenter(context, view, ApiClient().apply { init(context) }).apply {
+            SharedLocalBD.excluirPedido(context)
+            itens.forEach { SharedLocalBD.adicionarPedidoItem(context, it) }
+            setEstabelecimento(e)
+            loadProdutosCarrinho()
+            setModalidadeRetirada(e.modalidadesRetirada!![0])
+        }
+
+    /** Discount, total, fee discount, points, wallet use. */
+    private fun totais() = ultima("showTotalValores")!!.let { "${it[1]} ${it[2]} ${it[4]} ${it[6]} ${it[9]}" }
+
+    private fun pontos(m: ModeloPontosFidelidadeEnum, minimo: Double, pontos: Double) = listOf(FidelidadeModeloPontos(1, m.value, minimo, pontos))
+
+    @Test
+    fun totalTaxaServicoEntregaGratisBoostPrimeiraCompra() {
+        // 10% of 40 plus the minimum 2, capped at 5
+        presenter(est(RETIRADA).copy(taxaServico = TaxaServico(1, 10.0, 2.0, 5.0)), item(40.0))
+        assertEquals("0.0 R$ 45,00 0.0 0 0.0", totais())
+        presenter(est(DELIVERY, 8.0).copy(possuiEntregaGratis = true, valorMinimoPedidoFreteGratis = 100.0,
+            fidelidadeModelosPontos = pontos(COMANDA, 10.0, 5.0), boostPrimeiraCompra = BoostPrimeiraCompra("30 dias", 2.0)), item(60.0, 2))
+        assertEquals("0.0 R$ 120,00 8.0 7 0.0", totais())
+    }
+
+    @Test
+    fun totalCuponsFixoEPercentual() {
+        val p = presenter(est(DELIVERY, 10.0).copy(fidelidadeModelosPontos = pontos(PRODUTO, 0.0, 0.0)), PedidoItemViewModel(25.0, 2, pontos = 3.0))
+        // fixed 30 capped at 20; 50% of the delivery fee capped at 4
+        p.calcularTotalCupom(Cupons(2, "", "", 1, 30.0, 20.0, 2, 50.0, 0.0, 4.0))
+        assertEquals("20.0 R$ 36,00 4.0 6 0.0", totais())
+        // 10% capped at 3; 3 off the fee
+        p.calcularTotalCupom(Cupons(1, "", "", 2, 10.0, 3.0, 1, 3.0))
+        assertEquals("3.0 R$ 54,00 3.0 6 0.0", totais())
+    }
+
+    @Test
+    fun totalCartaoComDescontoCarteiraBoostsDeNivel() {
+        val p = presenter(est(DELIVERY, 8.0).copy(fidelidadeModelosPontos = pontos(VALORMINIMO, 20.0, 1.0), pontosUsuario = 140.0,
+            fidelidadeBoostPontos = listOf(EstagioBoostPontos(1, 0.0, 1.0), EstagioBoostPontos(2, 100.0, 1.5)),
+            fidelidadeBoostIntervaloPontos = listOf(EstagioBoostIntervaloPontos(2, "7 dias", 2.0))), item(60.0))
+        val c = CartoesItem("Master", 1, 502, desconto = true, valorDesconto = 10.0, valorMaximo = 5.0)
+        p.clickCartao(c, 0.0, c, 1, 100.0)
+        assertEquals("5.0 R$ 63,00 0.0 6 55.0", totais())
+    }
+
+    @Test
+    fun realizarCompraLoginCartaoTotalZeroAviso() {
+        val e = est(KILO, disclaimer = RegraDisclaimerEnum.RAIO.value).copy(localizacao = Localizacao(5.0, 1.2f))
+        val p = presenter(e, item(30.0))
+        p.realizarCompra()
+        assertEquals(true, ultima("goLogin")!![1])
+        login(); p.loadDadosUsuario(6)
+        p.realizarCompra()
+        assertNotNull(ultima("showErroSelecionarFormaPagamento"))
+        p.calcularTotalCupom(Cupons(2, tipoValor = 1, valor = 30.0))
+        p.realizarCompra()
+        assertNotNull(ultima("showModalCiente"))
+        p.setEstabelecimento(e.copy(localizacao = Localizacao(1.0, 3f)))
+        p.realizarCompra()
+        assertEquals(listOf(0, TipoPagamentoEnum.PROMOCIONALCUPOM.value), ultima("showLoadingKilo")!!.slice(listOf(3, 5)))
+    }
+
+    @Test
+    fun cvvConformeOCartao() {
+        login()
+        val p = presenter(est(KILO), item(30.0))
+        p.loadDadosUsuario(6)
+        fun cvv(c: CartoesItem, tipo: Int = 1): Array<Any?>? {
+            chamadas.clear(); p.clickCartao(c, 50.0, c, tipo, 0.0); p.realizarCompra()
+            return ultima("showdialogCvv")
+        }
+        (cvv(CartoesItem("Visa", 1, 501, 1, bandeiraAlpeId = 1))!![0] as (String) -> Unit)("123")
+        assertEquals("123", ultima("showLoadingKilo")!![0])
+        assertNotNull(cvv(CartoesItem("Visa", 1, 501, 1, pedirCvv = true)))
+        assertNotNull(cvv(CartoesItem("VR", TipoPagamentoEnum.VR.value, 9, 1)))
+        assertNull(cvv(CartoesItem("Visa", 1, 501, 1)))
+        assertEquals("", ultima("showLoadingKilo")!![0])
+        assertNull(cvv(CartoesItem("Dinheiro", 3, 503, 3, pedirCvv = true), TipoSelecaoCarteira.Entrega.value))
+        assertEquals(listOf(true, 50.0), ultima("showLoadingKilo")!!.slice(12..13))
+    }
+
+    @Test
+    fun statusPendenteNegadoAprovado() {
+        servers(); login()
+        val p = CarrinhoPresenter(buildActivity(CarrinhoActivity::class.java).create().get(), view, ApiClient().apply { init(context) })
+        val r = Gson().fromJson("{}", AdicionarPedidoRequest::class.java)
+        val o = JsonObject().apply { addProperty("UsuarioId", 1); addProperty("StatusPagamento", 4); addProperty("ErroPagamento", "Sem saldo") }
+        Backend.pedidos += o
+        fun status(s: Int) = synchronized(Backend) { o.addProperty("StatusPagamento", s) }
+        fun fim(n: String): Any? { waitUntil { ultima(n) != null }; return ultima(n)!![0].also { chamadas.clear() } }
+        val pe = PedidoResponse()
+        p.obterStatusAlpe(pe, r, false)
+        waitUntil { Backend.requisicoes.count { it.caminho == "obterStatusAlpe" } > 1 }
+        status(2)
+        assertEquals(false, fim("finishProgressCompra"))
+        assertEquals("Sem saldo", pe.erroPagamento)
+        status(1)
+        p.obterStatusTicket(pe, r, false)
+        assertEquals(true, fim("finishProgressCompra"))
+    }
+}
