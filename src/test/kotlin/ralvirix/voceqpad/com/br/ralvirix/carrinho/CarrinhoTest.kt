@@ -31,8 +31,10 @@ import ralvirix.voceqpad.com.br.ralvirix.data.view_model.PedidoItemViewModel
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio_categoria.model.toPedidoItemViewModel
 import ralvirix.voceqpad.com.br.ralvirix.screens.carrinho.*
 import ralvirix.voceqpad.com.br.ralvirix.screens.comprovantes.ComprovanteActivity
+import ralvirix.voceqpad.com.br.ralvirix.screens.login.LoginActivity
 import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
 import standin.Backend
+import standin.OutsideServers
 
 @RunWith(RobolectricTestRunner::class)
 class CarrinhoTest {
@@ -68,7 +70,11 @@ class CarrinhoTest {
         a.findViewById<View>(R.id.button_carrinho_aplicar_cupom).performClick()
         val pedido = shadowOf(a).nextStartedActivityForResult.intent
         assertTrue(pedido.component!!.className.endsWith("LoginActivity"))
-        login()
+        val l = buildActivity(LoginActivity::class.java, pedido).setup().get()
+        l.findViewById<EditText>(R.id.edit_login_email).setText("ana.souza@exemplo.com.br")
+        l.findViewById<EditText>(R.id.edit_login_senha).setText("senha123")
+        l.findViewById<View>(R.id.button_login_entrar).performClick()
+        waitUntil { l.isFinishing }
         shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, null)
         waitUntil { a.texto(R.id.text_carrinho_total) == "R$ 102,30" && "1234" in a.texto(R.id.text_carrinho_forma_pagamento) }
         a.linha(R.id.recycler_carrinho_cartoes, R.id.text_item_carrinho_cartao, "5678").performClick()
@@ -83,6 +89,8 @@ class CarrinhoTest {
         assertEquals(502, Backend.pedidos.last().get("CartaoId").asInt)
         assertTrue("\"Ip\":\"127.0.0.1\"" in Backend.requisicoes.last().corpo)
         assertEquals("Pagamento aprovado", buildActivity(ComprovanteActivity::class.java, intent).setup().get().texto(R.id.text_comprovante_status))
+        // the login made the HubSpot contact, the approved order its deal
+        waitUntil { OutsideServers.hubSpot.contacts.values.any { "ana.souza" in it.toString() } && OutsideServers.hubSpot.deals.values.any { "1002" in it.toString() } }
     }
 
     /** The presenter's view: records what it is told. */

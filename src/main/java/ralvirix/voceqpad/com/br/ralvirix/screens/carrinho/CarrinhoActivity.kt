@@ -46,6 +46,7 @@ import ralvirix.voceqpad.com.br.ralvirix.data.model.response.PedidoResponse
 import ralvirix.voceqpad.com.br.ralvirix.data.source.remote.ApiClient
 import ralvirix.voceqpad.com.br.ralvirix.data.view_model.PedidoItemViewModel
 import ralvirix.voceqpad.com.br.ralvirix.screens.base.BaseActivity
+import ralvirix.voceqpad.com.br.ralvirix.screens.base.BasePresenter
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.item_view.CartaoHeader
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.item_view.ItemCartao
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio_categoria.model.toPedidoItemViewModel
@@ -73,6 +74,9 @@ class CarrinhoActivity : BaseActivity(), CarrinhoContract.UserView, OnSugestoesC
     private val presenter: CarrinhoContract.UserActionsListener<CarrinhoContract.UserView> by lazy {
         CarrinhoPresenter(this, this, ApiClient().apply { init(this@CarrinhoActivity) })
     }
+
+    /** Keeps the E-goi and HubSpot contacts in step with the cart and its orders. */
+    private val basePresenter by lazy { BasePresenter(this, null, ApiClient().apply { init(this@CarrinhoActivity) }) }
 
     private var estabelecimento: Estabelecimento? = null
     private var modalidadeSelecionada: ModalidadesRetiradaItem? = null
@@ -284,6 +288,9 @@ class CarrinhoActivity : BaseActivity(), CarrinhoContract.UserView, OnSugestoesC
         produtosAdapter.produtos = produtos
         produtosAdapter.notifyDataSetChanged()
         mostrarCarrinhoVazio(produtos.isEmpty())
+        // cartEgoi and orderEgoi need the E-goi contact that the home screen creates.
+        if (SharedLocalBD.getContatoIdEgoi(this) != null)
+            basePresenter.cartEgoi(produtos.sumOf { it.preco * it.quantidade }, produtos)
     }
 
     override fun limparFormaDePagamento() {
@@ -457,6 +464,9 @@ class CarrinhoActivity : BaseActivity(), CarrinhoContract.UserView, OnSugestoesC
     override fun finishProgressCompra(sucesso: Boolean, request: AdicionarPedidoRequest, pedido: PedidoResponse) {
         finishProgress()
         if (sucesso) {
+            if (SharedLocalBD.getContatoIdEgoi(this) != null)
+                basePresenter.orderEgoi(pedido.comandaBalcaoId.toString(), pedido.valorPago, pedido.pedidoItems)
+            basePresenter.cartHubSpot(pedido.comandaBalcaoId.toString(), pedido.valorPago, pedido.pedidoItems)
             abrirComprovante(pedido, "SUCCESS")
         } else {
             mostrarFalhaPedido(pedido)

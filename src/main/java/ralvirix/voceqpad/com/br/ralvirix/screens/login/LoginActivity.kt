@@ -17,7 +17,9 @@ import androidx.appcompat.app.AppCompatActivity
 
 import ralvirix.voceqpad.com.br.ralvirix.R
 import ralvirix.voceqpad.com.br.ralvirix.data.source.remote.ApiClient
+import ralvirix.voceqpad.com.br.ralvirix.screens.base.BasePresenter
 import ralvirix.voceqpad.com.br.ralvirix.util.AutenticacaoHelper
+import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
 
 class LoginActivity : AppCompatActivity() {
 
@@ -44,6 +46,10 @@ class LoginActivity : AppCompatActivity() {
             progress.visibility = View.GONE
             if (response.sucesso && response.usuario != null) {
                 AutenticacaoHelper.salvarUsuario(this, response.usuario, response.cadastro)
+                // The signed-in user's HubSpot contact is created once, then kept up to date.
+                val basePresenter = BasePresenter(this, null, apiClient)
+                if (SharedLocalBD.getContatoIdHubSpot(this).isNullOrEmpty()) basePresenter.criarContatoHubSpot(false)
+                else basePresenter.atualizarContatoHubSpot()
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             } else {
