@@ -37,6 +37,7 @@ import ralvirix.voceqpad.com.br.ralvirix.data.model.ModalidadeRetirada
 import ralvirix.voceqpad.com.br.ralvirix.data.model.ModalidadesRetiradaItem
 import ralvirix.voceqpad.com.br.ralvirix.data.model.Politica
 import ralvirix.voceqpad.com.br.ralvirix.data.model.ProdutosItem
+import ralvirix.voceqpad.com.br.ralvirix.data.model.StatusPagamento
 import ralvirix.voceqpad.com.br.ralvirix.data.model.TipoCardapio
 import ralvirix.voceqpad.com.br.ralvirix.data.model.TipoPagamentoEnum
 import ralvirix.voceqpad.com.br.ralvirix.data.model.request.AdicionarPedidoRequest
@@ -215,6 +216,7 @@ class CarrinhoActivity : BaseActivity(), CarrinhoContract.UserView, OnSugestoesC
 
     private fun selecionarModalidade(modalidade: ModalidadesRetiradaItem) {
         if (modalidade == modalidadeSelecionada) return
+        if (modalidadeSelecionada != null) Analytics().logAnalytics_trocar_modalidade((modalidade.modalidadeRetirada ?: 0).toString(), this)
         modalidadeSelecionada = modalidade
         val codigo = modalidade.modalidadeRetirada ?: 0
 
@@ -269,6 +271,7 @@ class CarrinhoActivity : BaseActivity(), CarrinhoContract.UserView, OnSugestoesC
     }
 
     private fun definirPagamento(cartao: CartoesItem, valorTroco: Double, tipo: Int) {
+        if (cartaoAtual != null && cartaoAtual != cartao) Analytics().logAnalytics_trocar_pagamento(this)
         cartaoAtual = cartao
         troco = valorTroco
         tipoSelecao = tipo
@@ -592,6 +595,7 @@ class CarrinhoActivity : BaseActivity(), CarrinhoContract.UserView, OnSugestoesC
     }
 
     private fun mostrarFalhaPedido(pedido: PedidoResponse) {
+        Analytics().logAnalytics_erro_pagamento(pedido.statusPagamento == StatusPagamento.NEGADO.value, this, pedido)
         val motivo = pedido.erroPagamento ?: pedido.mensagem
         showSenakBarTop(if (motivo.isNullOrEmpty()) getString(R.string.carrinho_erro_pedido) else motivo, false)
     }

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import ralvirix.voceqpad.com.br.ralvirix.R
 import ralvirix.voceqpad.com.br.ralvirix.data.source.remote.ApiClient
 import ralvirix.voceqpad.com.br.ralvirix.screens.base.BasePresenter
+import ralvirix.voceqpad.com.br.ralvirix.util.Analytics
 import ralvirix.voceqpad.com.br.ralvirix.util.AutenticacaoHelper
 import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
 
@@ -46,6 +47,7 @@ class LoginActivity : AppCompatActivity() {
             progress.visibility = View.GONE
             if (response.sucesso && response.usuario != null) {
                 AutenticacaoHelper.salvarUsuario(this, response.usuario, response.cadastro)
+                Analytics().logAnalytics_login("email", false, this)
                 // The signed-in user's HubSpot contact is created once, then kept up to date.
                 val basePresenter = BasePresenter(this, null, apiClient)
                 if (SharedLocalBD.getContatoIdHubSpot(this).isNullOrEmpty()) basePresenter.criarContatoHubSpot(false)
