@@ -343,6 +343,9 @@ abstract class CardapioActivity : AppCompatActivity(), OnCategoryTabSelectedList
         updateCarrinho(true)
     }
 
+    /** Whether the establishment's current menu holds this product (a repeated order skips the others). */
+    fun noCardapio(produtoId: Int?) = estabelecimento?.categorias?.any { c -> c.produtos?.any { it.id == produtoId } == true } == true
+
     /**
      * Tells the user why the establishment takes no order now.
      */

@@ -1986,7 +1986,7 @@ class CarrinhoPresenter(context: Context?, view: CarrinhoContract.UserView?, api
 
     override fun attachView(view: CarrinhoContract.UserView) {
         this.view = view
-        // The lateinit fields such as apiClient must not be read before this injection has run.
+        // The view's component hands the presenter what it needs (its context).
         this.view?.setupActivityComponent()?.inject(this)
     }
 

@@ -196,7 +196,7 @@ class CardapioHorizontalHorizontalActivity : CardapioActivity(), OnCardapioHoriz
                 item.valor,
                 0.0,
                 item.delivery,
-                estabelecimento?.categorias?.any { c -> c.produtos?.any { it.id == item.produtoId } == true } == true,
+                noCardapio(item.produtoId),
                 "",
                 "",
                 false,
