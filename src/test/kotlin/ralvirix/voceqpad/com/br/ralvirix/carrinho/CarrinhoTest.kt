@@ -1,6 +1,7 @@
 package ralvirix.voceqpad.com.br.ralvirix.carrinho
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.*
 import androidx.appcompat.app.AlertDialog
@@ -8,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.lang.reflect.Proxy
+import java.time.Duration
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric.buildActivity
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import ralvirix.voceqpad.com.br.ralvirix.R
 import ralvirix.voceqpad.com.br.ralvirix.TestSupport.context
 import ralvirix.voceqpad.com.br.ralvirix.TestSupport.login
@@ -49,9 +52,67 @@ class CarrinhoTest {
 
     private fun Activity.comprarComCvv() {
         findViewById<View>(R.id.button_carrinho_comprar).performClick()
+        dialogo("123")
+    }
+
+    private fun dialogo(texto: String) {
         val d = ShadowDialog.getLatestDialog() as AlertDialog
-        (d.findViewById<FrameLayout>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as EditText).setText("123")
+        (d.findViewById<FrameLayout>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as EditText).setText(texto)
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private val CarrinhoActivity.p get() =
+        javaClass.getDeclaredField("presenter\$delegate").also { it.isAccessible = true }.get(this).let { (it as Lazy<*>).value as CarrinhoPresenter }
+
+    /** Pão Dourado's cart with two "Pão na chapa", user 1 logged in and the Visa 1234 chosen. */
+    private fun carrinhoPadaria(): CarrinhoActivity {
+        servers(); login()
+        var e: Estabelecimento? = null
+        ApiClient().apply { init(context) }.obterEstabelecimento(3, { e = it.estabelecimento }, {})
+        waitUntil { e != null }
+        PedidoLocalDB(context).adicionarItemPedido(e!!.categorias!!.flatMap { it.produtos!! }.first { it.id == 301 }.toPedidoItemViewModel(2))
+        val a = buildActivity(CarrinhoActivity::class.java, CarrinhoActivity.startIntent(context, e)).setup().get()
+        waitUntil { "1234" in a.texto(R.id.text_carrinho_forma_pagamento) }
+        return a
+    }
+
+    @Test
+    fun kiloComandaIntegradaAbreComprovante() {
+        val a = carrinhoPadaria()
+        a.findViewById<RadioGroup>(R.id.radio_carrinho_modalidades).getChildAt(1).performClick()
+        waitUntil { Backend.requisicoes.count { it.caminho == "obterCartoes" } > 1 }
+        a.comprarComCvv()
+        dialogo("77")
+        waitUntil { OutsideServers.hub.awaitConnection("1", 0) }
+        OutsideServers.hub.integrar("1", SignalRIntegracao(1001, true, 15.0))
+        waitUntil { a.p.getSignalRResponse() != null && ShadowToast.getTextOfLatestToast() == a.getString(R.string.carrinho_kilo_aguardando) }
+        assertEquals(SignalRIntegracao(1001, true, 15.0), a.p.getSignalRResponse())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        waitUntil { a.isFinishing }
+        assertEquals("SUCCESS", shadowOf(a).nextStartedActivity.getStringExtra(ComprovanteActivity.RES_PAYMENT))
+        assertTrue(a.p.getKiloIntegrado())
+        assertEquals(KILO.value, Backend.pedidos.last().get("ModalidadeId").asInt)
+        assertTrue("\"CodigoComanda\":\"77\"" in Backend.requisicoes.first { it.caminho == "adicionarPedido" }.corpo)
+        assertEquals("1001", Backend.requisicoes.last { it.caminho == "verificarComanda" }.query["comanda"])
+    }
+
+    @Test
+    fun pixPendenteDialogoAbreComprovante() {
+        val a = carrinhoPadaria()
+        val pix = CartoesItem("Pix", TipoPagamentoEnum.PIX.value, 504)
+        a.p.clickCartao(pix, 0.0, pix, 1, 0.0)
+        a.findViewById<View>(R.id.button_carrinho_comprar).performClick()
+        waitUntil { a.p.getResponseOrder() != null }
+        assertEquals(4, Backend.pedidos.last().get("StatusPagamento").asInt)
+        val d = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue("1001" in d.window!!.decorView.texto(android.R.id.message))
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { a.isFinishing }
+        val i = shadowOf(a).nextStartedActivity
+        assertEquals("PENDING", i.getStringExtra(ComprovanteActivity.RES_PAYMENT))
+        assertEquals(1001, i.getIntExtra(ComprovanteActivity.IDCOMANDA, 0))
+        assertTrue(SharedLocalBD.retornarPedidos(context).isNullOrEmpty())
     }
 
     @Test

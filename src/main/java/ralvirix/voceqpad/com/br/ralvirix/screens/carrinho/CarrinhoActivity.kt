@@ -72,12 +72,14 @@ import ralvirix.voceqpad.com.br.ralvirix.util.formatCurrency
  */
 class CarrinhoActivity : BaseActivity(), CarrinhoContract.UserView, OnSugestoesChangeListener {
 
+    private val apiClient by lazy { ApiClient().apply { init(this@CarrinhoActivity) } }
+
     private val presenter: CarrinhoContract.UserActionsListener<CarrinhoContract.UserView> by lazy {
-        CarrinhoPresenter(this, this, ApiClient().apply { init(this@CarrinhoActivity) })
+        CarrinhoPresenter(this, this, apiClient)
     }
 
     /** Keeps the E-goi and HubSpot contacts in step with the cart and its orders. */
-    private val basePresenter by lazy { BasePresenter(this, null, ApiClient().apply { init(this@CarrinhoActivity) }) }
+    private val basePresenter by lazy { BasePresenter(this, null, apiClient) }
 
     private var estabelecimento: Estabelecimento? = null
     private var modalidadeSelecionada: ModalidadesRetiradaItem? = null
