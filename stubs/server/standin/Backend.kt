@@ -14,7 +14,6 @@
 package standin
 
 import com.google.gson.Gson
-import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -58,7 +57,7 @@ object Backend {
 
     /** The running server is kept in the system properties, shared by every class loader of the JVM. */
     private const val RUNNING = "standin.backend.server"
-    private val gson: Gson = GsonBuilder().create()
+    private val gson = Gson()
     private var server: AutoCloseable? = null
     private var dados = JsonObject()
     private var proximaComanda = 1001
@@ -132,12 +131,12 @@ object Backend {
                 ?.let { ok("Estabelecimento", publico(it, usuario)) } ?: erro("Estabelecimento não encontrado")
             get && caminho == "setObterSugestoesCarrinho" -> sugestoes(q.int("estabelecimentoId"))
             get && caminho == "obterEntrega" -> estabelecimento(q.int("estabelecimentoId"))
-                ?.let { est -> ok().also { r -> est.obj("Entrega")?.entrySet()?.forEach { r.add(it.key, it.value) } } }
+                ?.let { ok(it.obj("Entrega")) }
                 ?: erro("Estabelecimento não encontrado")
             get && caminho == "obterAgendamentos" -> agendamentos(q.int("estabelecimentoId"), q.int("modalidadeRetiradaId"))
             post && caminho == "login" -> login(corpo.str("Email"), corpo.str("Senha"))
-            get && caminho == "obterConfiguracoesApp" -> ok().also { r -> dados.obj("Configuracoes")!!.entrySet().forEach { r.add(it.key, it.value) } }
-            get && caminho == "obterIndiqueAmigosValor" -> ok().also { r -> dados.obj("IndiqueAmigos")!!.entrySet().forEach { r.add(it.key, it.value) } }
+            get && caminho == "obterConfiguracoesApp" -> ok(dados.obj("Configuracoes")!!)
+            get && caminho == "obterIndiqueAmigosValor" -> ok(dados.obj("IndiqueAmigos")!!)
             dadosUsuario(usuario) == null -> erro("Usuário não identificado")
             post && caminho == "cadastrarEndereco" -> cadastrarEndereco(usuario, corpo.getAsJsonArray("Enderecos") ?: JsonArray())
             get && caminho == "obterEgoiId" -> ok("EgoiPlayerId", dadosUsuario(usuario)!!.get("EgoiPlayerId"))
@@ -296,8 +295,7 @@ object Backend {
     }
 
     /** The app's boosts; the first-purchase boost only until the user has an approved order. */
-    private fun obterBoosts(usuario: Int): JsonObject = ok().apply {
-        dados.obj("Boosts")!!.entrySet().forEach { add(it.key, it.value) }
+    private fun obterBoosts(usuario: Int): JsonObject = ok(dados.obj("Boosts")!!).apply {
         if (pedidosDo(usuario).any { it.int("StatusPagamento") == APROVADO }) remove("BoostPrimeiraCompra")
         add("Pontos", dadosUsuario(usuario)!!.get("Pontos"))
     }
@@ -341,7 +339,7 @@ object Backend {
         val premios = produtos(est, premio = true).map { it.int("Id") }.toSet()
         for (elemento in produtosPedido) {
             val pedido = elemento.asJsonObject
-            val id = if (pedido.has("ProdutoId") && !pedido.get("ProdutoId").isJsonNull) pedido.int("ProdutoId") else pedido.int("Id")
+            val id = pedido.valor("ProdutoId")?.asInt ?: pedido.int("Id")
             val produto = produtos(est).firstOrNull { it.int("Id") == id && it.bool("StatusId") }
             if (produto == null) { falha = falha ?: "Produto indisponível: ${pedido.str("Nome")}"; continue }
             val escolhidos = pedido.getAsJsonArray("Acompanhamentos")?.map { it.asJsonObject }.orEmpty()
@@ -389,7 +387,7 @@ object Backend {
             val cupom = cupom(request.int("CupomId"))?.takeIf { request.int("CupomId") in cuponsUsuario[usuario].orEmpty() }
             if (cupom == null) falha = falha ?: "Cupom inválido"
             else desconto = minOf(subtotal, if (cupom.int("TipoValor") == 1) cupom.dbl("Valor")
-            else (subtotal * cupom.dbl("Valor") / 100).let { if (cupom.has("ValorMaximo") && !cupom.get("ValorMaximo").isJsonNull) minOf(it, cupom.dbl("ValorMaximo")) else it })
+            else (subtotal * cupom.dbl("Valor") / 100).let { cupom.valor("ValorMaximo")?.asDouble?.let { maximo -> minOf(it, maximo) } ?: it })
         }
         val cartao = cartoes(usuario).firstOrNull { it.int("CartaoId") == request.int("CartaoId") }
         val status = when {
@@ -421,6 +419,8 @@ object Backend {
     private fun ok() = JsonObject().apply { addProperty("Sucesso", true) }
 
     private fun ok(chave: String, valor: Any?) = ok().apply { add(chave, gson.toJsonTree(valor)) }
+
+    private fun ok(campos: JsonObject?) = ok().apply { campos?.entrySet()?.forEach { add(it.key, it.value) } }
 
     private fun centavos(valor: Double) = Math.round(valor * 100) / 100.0
 

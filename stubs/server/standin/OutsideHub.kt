@@ -234,10 +234,9 @@ class OutsideHub : AutoCloseable {
         val second = input.read()
         val masked = second and 0x80 != 0
         var length = (second and 0x7f).toLong()
-        if (length == 126L) {
-            length = OutsideHttp.readExactly(input, 2).fold(0L) { acc, b -> (acc shl 8) or (b.toLong() and 0xff) }
-        } else if (length == 127L) {
-            length = OutsideHttp.readExactly(input, 8).fold(0L) { acc, b -> (acc shl 8) or (b.toLong() and 0xff) }
+        if (length >= 126) {
+            // 126: a 2-byte length follows; 127: an 8-byte one
+            length = OutsideHttp.readExactly(input, if (length == 126L) 2 else 8).fold(0L) { acc, b -> (acc shl 8) or (b.toLong() and 0xff) }
         }
         val mask = if (masked) OutsideHttp.readExactly(input, 4) else null
         val payload = OutsideHttp.readExactly(input, length.toInt())

@@ -31,9 +31,10 @@ object OutsideServers {
     /** The caller addresses api.ipify.org answered with, oldest first. */
     val ipLookups: MutableList<String> = CopyOnWriteArrayList()
 
+    private val hubLazy = lazy { OutsideHub() }
+
     /** The SignalR hub the negotiate function hands out. */
-    val hub by lazy { OutsideHub().also { hubStarted = true } }
-    private var hubStarted = false
+    val hub by hubLazy
 
     /** functions.example */
     val functions by lazy { OutsideFunctions(hub) }
@@ -45,7 +46,13 @@ object OutsideServers {
      */
     private const val RUNNING = "standin.outside.server"
     private var https: OutsideHttp? = null
-    private var hookAdded = false
+
+    init {
+        Runtime.getRuntime().addShutdownHook(Thread {
+            https?.close()
+            if (hubLazy.isInitialized()) hub.close()
+        })
+    }
 
     fun start(): OutsideServers = synchronized(System.getProperties()) {
         val properties = System.getProperties()
@@ -53,13 +60,6 @@ object OutsideServers {
         if (https == null || running !== https) {
             (running as? AutoCloseable)?.close()
             https = OutsideHttp(serverSocket(), "standin https", ::route).also { properties[RUNNING] = it }
-            if (!hookAdded) {
-                Runtime.getRuntime().addShutdownHook(Thread {
-                    https?.close()
-                    if (hubStarted) hub.close()
-                })
-                hookAdded = true
-            }
         }
         this
     }

@@ -64,7 +64,7 @@ class ApiClient {
 
     fun init(context: Context) {
         this.context = context.applicationContext ?: context
-        filaRequisicoes = Volley.newRequestQueue(this.context)
+        filaRequisicoes = fila ?: Volley.newRequestQueue(this.context).also { fila = it }
         baseUrl = this.context.getString(R.string.api_base_url)
     }
 
@@ -247,7 +247,7 @@ class ApiClient {
     private fun <T> enviar(metodo: Int, url: String, corpo: Any?, tipo: Class<*>, listener: Response.Listener<T>,
                            errorListener: Response.ErrorListener,
                            cabecalhos: Map<String, String> = mapOf("UsuarioId" to SharedLocalBD.getIdUsuario(context).toString())) {
-        val request = GsonRequest(metodo, url, corpo?.let { Gson().toJson(it) }, tipo, cabecalhos, listener, errorListener)
+        val request = GsonRequest(metodo, url, corpo?.let { gson.toJson(it) }, tipo, cabecalhos, listener, errorListener)
         // Answers are per user, so none is served from Volley's cache.
         request.setShouldCache(false)
         filaRequisicoes.add(request)
@@ -276,7 +276,7 @@ class ApiClient {
             try {
                 val json = String(response.data, Charset.forName(HttpHeaderParser.parseCharset(response.headers, "UTF-8")))
                 val tipoJson: Type = tipo
-                Response.success(Gson().fromJson<T>(json, tipoJson), HttpHeaderParser.parseCacheHeaders(response))
+                Response.success(gson.fromJson<T>(json, tipoJson), HttpHeaderParser.parseCacheHeaders(response))
             } catch (e: Exception) {
                 Response.error(ParseError(e))
             }
@@ -288,5 +288,9 @@ class ApiClient {
 
     companion object {
         private val CABECALHO_JSON = mapOf("Content-Type" to "application/json")
+        private val gson = Gson()
+
+        /** One queue, and so one set of dispatcher threads, for every ApiClient of the app. */
+        private var fila: RequestQueue? = null
     }
 }
