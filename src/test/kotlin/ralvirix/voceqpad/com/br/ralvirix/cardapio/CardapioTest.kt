@@ -38,11 +38,12 @@ fun <T : CardapioActivity> abrir(a: Class<T>, id: Int, pedido: Pedido? = null, u
 }
 
 fun CardapioActivity.p(id: Int) = estabelecimento!!.categorias!!.flatMap { it.produtos!! }.first { it.id == id }
-fun CardapioActivity.lista(h: Int = 20000) = findViewById<RecyclerView>(R.id.recycler_cardapio).apply {
+fun RecyclerView.medir(h: Int = 20000) = apply {
     val m = { n: Int -> View.MeasureSpec.makeMeasureSpec(n, View.MeasureSpec.EXACTLY) }
     measure(m(1080), m(h))
     layout(0, 0, 1080, h)
 }
+fun CardapioActivity.lista(h: Int = 20000) = findViewById<RecyclerView>(R.id.recycler_cardapio).medir(h)
 fun CardapioActivity.abas(aba: Int, linha: Int, rolar: Int, abaRolada: Int) {
     val tabs = findViewById<TabLayout>(R.id.tab_cardapio)
     val lm = lista(300).layoutManager as LinearLayoutManager
@@ -131,7 +132,13 @@ class CardapioHorizontalTest {
 
         a.linha(2).clicar(R.id.bt_ver_tudo)
         val intent = Shadows.shadowOf(a).nextStartedActivity
-        assertEquals("Pratos executivos", Robolectric.buildActivity(CardapioCategoriaActivity::class.java, intent).setup().get().supportActionBar!!.title)
+        val cat = Robolectric.buildActivity(CardapioCategoriaActivity::class.java, intent).setup().get()
+        assertEquals("Pratos executivos", cat.supportActionBar!!.title)
+        cat.findViewById<RecyclerView>(R.id.recycler_cardapio_categoria).medir().linha(0).clicar(R.id.bt_adicionar_cardapio_produto)
+        assertEquals(2, carrinho().size)
+        val menu = Robolectric.buildActivity(CardapioHorizontalHorizontalActivity::class.java, Shadows.shadowOf(cat).nextStartedActivity).setup().get()
+        waitUntil { menu.estabelecimento != null }
+        assertEquals("Executivo de picanha", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.text_nome_detalhe).text.toString())
         a.abas(3, 3, 1, 1)
     }
 }

@@ -2,25 +2,20 @@ package ralvirix.voceqpad.com.br.ralvirix.screens.cardapio
 
 import android.content.Context
 import android.os.Bundle
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
-import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 import ralvirix.voceqpad.com.br.ralvirix.R
 import ralvirix.voceqpad.com.br.ralvirix.data.model.AcompanhamentosItem
@@ -32,11 +27,13 @@ import ralvirix.voceqpad.com.br.ralvirix.data.model.StatusEstabelecimento
 import ralvirix.voceqpad.com.br.ralvirix.data.source.local.PedidoLocalDB
 import ralvirix.voceqpad.com.br.ralvirix.data.source.remote.ApiClient
 import ralvirix.voceqpad.com.br.ralvirix.data.view_model.PedidoItemViewModel
+import ralvirix.voceqpad.com.br.ralvirix.screens.base.BaseActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.adapter.BeneficioAdapter
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.adapter.CardapioAdapter
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.adapter.PremioAdapter
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.views.CardapioHeaderView
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.views.OnCategoryTabSelectedListener
+import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio_categoria.model.CartHelper
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio_categoria.model.toPedidoItemViewModel
 import ralvirix.voceqpad.com.br.ralvirix.screens.carrinho.CarrinhoActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.detalhe_produto.event.OnAddProdutoByDetalheClick
@@ -51,7 +48,7 @@ import ralvirix.voceqpad.com.br.ralvirix.util.formatCurrency
  * (initAdapter), and keeps the tabs, the search, the header, the cart bar and the product detail
  * dialog. With REFAZER_PEDIDO the order in REFAZER_PEDIDO_ITENS is added once the menu has loaded.
  */
-abstract class CardapioActivity : AppCompatActivity(), OnCategoryTabSelectedListener,
+abstract class CardapioActivity : BaseActivity(), OnCategoryTabSelectedListener,
     PremioAdapter.OnPremioClick, BeneficioAdapter.OnBeneficioClick {
 
     var estabelecimento: Estabelecimento? = null
@@ -71,7 +68,6 @@ abstract class CardapioActivity : AppCompatActivity(), OnCategoryTabSelectedList
     var whenScroll = false
 
     var estabelecimentoId = 0
-    var fromPedidos = false
     var deepLinkProduto = false
     var produtoDeepId = 0
     var refazerPedido = false
@@ -105,7 +101,6 @@ abstract class CardapioActivity : AppCompatActivity(), OnCategoryTabSelectedList
         enderecoLocal = EnderecoLocal(this)
 
         estabelecimentoId = intent.getIntExtra("ESTABELECIMENTO_ID", 0)
-        fromPedidos = intent.getBooleanExtra("FROM_PEDIDOS", false)
         deepLinkProduto = intent.getBooleanExtra("DEEP_LINK_PRODUTO", false)
         produtoDeepId = intent.getIntExtra("PRODUTO_DEEP_ID", 0)
         refazerPedido = intent.getBooleanExtra("REFAZER_PEDIDO", false)
@@ -120,10 +115,7 @@ abstract class CardapioActivity : AppCompatActivity(), OnCategoryTabSelectedList
      */
     override fun onResume() {
         super.onResume()
-        if (cardapioAdapter != null) {
-            verificaCarrinho()
-            cardapioAdapter?.notifyDataSetChanged()
-        }
+        if (cardapioAdapter != null) verificaCarrinho()
         updateCarrinho(true)
     }
 
@@ -371,7 +363,7 @@ abstract class CardapioActivity : AppCompatActivity(), OnCategoryTabSelectedList
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_detalhe_produto, null)
         val dialog = AlertDialog.Builder(this).setView(view).create()
         var quantidade = 1
-        val preco = if ((produto.valorPromocional ?: 0.0) > 0.0) produto.valorPromocional!! else produto.valor
+        val preco = CartHelper.preco(produto)
 
         view.findViewById<AppCompatTextView>(R.id.text_nome_detalhe).text = produto.nome
         view.findViewById<AppCompatTextView>(R.id.text_descricao_detalhe).text = produto.descricao
@@ -434,13 +426,8 @@ abstract class CardapioActivity : AppCompatActivity(), OnCategoryTabSelectedList
      * A message over the top of the screen, green for success and red otherwise.
      */
     fun showSenakBarTop(msg: String, sucesso: Boolean) {
-        val snackbar = Snackbar.make(findViewById(android.R.id.content), msg, Snackbar.LENGTH_LONG)
-        snackbar.view.setBackgroundColor(ContextCompat.getColor(this, if (sucesso) R.color.sucesso else R.color.erro))
-        (snackbar.view.layoutParams as? FrameLayout.LayoutParams)?.let { params ->
-            params.gravity = Gravity.TOP
-            snackbar.view.layoutParams = params
-        }
-        snackbar.show()
+        showSneakBarTop(findViewById(android.R.id.content), msg, if (sucesso) R.color.sucesso else R.color.erro,
+            if (sucesso) R.drawable.icn_check_white else R.drawable.iconex)
     }
 
     fun logAnalytics_add_cart(quantidade: String, produtoId: String, preco: Double, nome: String) {

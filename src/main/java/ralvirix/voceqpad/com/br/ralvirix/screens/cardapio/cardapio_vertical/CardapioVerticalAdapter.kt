@@ -23,6 +23,7 @@ import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.item_view.HeaderItem
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.item_view.ItemProduto
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.item_view.RefazerPedido
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.views.OnCategoryTabSelectedListener
+import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio_categoria.model.CartHelper
 import ralvirix.voceqpad.com.br.ralvirix.util.ListItem
 import ralvirix.voceqpad.com.br.ralvirix.util.formatCurrency
 
@@ -123,14 +124,10 @@ class CardapioVerticalAdapter(
     }
 
     inner class ProdutoHolder(view: View) : RecyclerView.ViewHolder(view) {
-        /**
-         * The promotional price is shown when it is above zero, as the cart charges it.
-         */
         fun bind(produto: ProdutosItem) {
-            val preco = if ((produto.valorPromocional ?: 0.0) > 0.0) produto.valorPromocional!! else produto.valor
             itemView.findViewById<AppCompatTextView>(R.id.text_nome_cardapio_produto).text = produto.nome
             itemView.findViewById<AppCompatTextView>(R.id.text_descricao_cardapio_produto).text = produto.descricao
-            itemView.findViewById<AppCompatTextView>(R.id.text_preco_cardapio_produto).text = formatCurrency(preco)
+            itemView.findViewById<AppCompatTextView>(R.id.text_preco_cardapio_produto).text = formatCurrency(CartHelper.preco(produto))
             itemView.findViewById<AppCompatTextView>(R.id.text_no_carrinho).visibility =
                 if (produtosAdicionados.contains(produto.id)) View.VISIBLE else View.GONE
             itemView.setOnClickListener { onProdutoItemClick?.onItemClick(produto) }

@@ -17,17 +17,21 @@ import androidx.recyclerview.widget.RecyclerView
 import ralvirix.voceqpad.com.br.ralvirix.R
 import ralvirix.voceqpad.com.br.ralvirix.data.model.ProdutosItem
 import ralvirix.voceqpad.com.br.ralvirix.data.source.local.PedidoLocalDB
+import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.cardapio_horizontal.CardapioHorizontalHorizontalActivity
+import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio_categoria.model.CartHelper
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio_categoria.model.toPedidoItemViewModel
 import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
 import ralvirix.voceqpad.com.br.ralvirix.util.formatCurrency
 
 /**
  * Every product of one category ("Ver tudo" of the horizontal menu). The establishment is the one
- * the menu stored in SharedLocalBD; each add button puts one of the product in the cart.
+ * the menu stored in SharedLocalBD; each add button puts one of the product in the cart, or hands a
+ * product with a mandatory accompaniment back to the menu, which opens its detail for the choice.
  */
 class CardapioCategoriaActivity : AppCompatActivity() {
 
     private lateinit var localDB: PedidoLocalDB
+    private var estabelecimentoId = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,7 +39,9 @@ class CardapioCategoriaActivity : AppCompatActivity() {
         localDB = PedidoLocalDB(this)
 
         val categoriaId = intent.getIntExtra(CATEGORIA_ID, 0)
-        val categoria = SharedLocalBD.getEstabelecimento(this)?.categorias?.firstOrNull { it.categoriaId == categoriaId }
+        val estabelecimento = SharedLocalBD.getEstabelecimento(this)
+        estabelecimentoId = estabelecimento?.id ?: 0
+        val categoria = estabelecimento?.categorias?.firstOrNull { it.categoriaId == categoriaId }
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar_cardapio_categoria))
         supportActionBar?.title = categoria?.nome
@@ -56,6 +62,11 @@ class CardapioCategoriaActivity : AppCompatActivity() {
     }
 
     private fun adicionarProduto(produto: ProdutosItem) {
+        if (produto.acompanhamentos.any { (it.minimo ?: 0) > 0 }) {
+            startActivity(CardapioHorizontalHorizontalActivity.startIntent(this, estabelecimentoId, deepLinkProduto = true,
+                produtoId = produto.id ?: 0).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+            return
+        }
         localDB.adicionarItemPedido(produto.toPedidoItemViewModel())
         Toast.makeText(this, R.string.cardapio_adicionado, Toast.LENGTH_SHORT).show()
     }
@@ -73,11 +84,10 @@ class CardapioCategoriaActivity : AppCompatActivity() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val produto = produtos[position]
-            val preco = if ((produto.valorPromocional ?: 0.0) > 0.0) produto.valorPromocional!! else produto.valor
             with(holder.itemView) {
                 findViewById<AppCompatTextView>(R.id.text_nome_cardapio_produto).text = produto.nome
                 findViewById<AppCompatTextView>(R.id.text_descricao_cardapio_produto).text = produto.descricao
-                findViewById<AppCompatTextView>(R.id.text_preco_cardapio_produto).text = formatCurrency(preco)
+                findViewById<AppCompatTextView>(R.id.text_preco_cardapio_produto).text = formatCurrency(CartHelper.preco(produto))
                 findViewById<AppCompatTextView>(R.id.text_no_carrinho).visibility = View.GONE
                 findViewById<AppCompatButton>(R.id.bt_adicionar_cardapio_produto).setOnClickListener {
                     adicionarProduto(produto)

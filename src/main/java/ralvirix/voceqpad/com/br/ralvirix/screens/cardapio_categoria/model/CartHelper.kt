@@ -132,6 +132,12 @@ fun List<CardapioCategoriaItemData>.atualizarComDadosPedido(context: Context) {
 object CartHelper {
 
     /**
+     * The unit price the cart charges: the promotional one when it is above zero.
+     */
+    fun preco(produto: ProdutosItem) =
+        if ((produto.valorPromocional ?: 0.0) > 0.0) produto.valorPromocional!! else produto.valor
+
+    /**
      * Two cart items are equal when they hold the same product with the same observation (null
      * and "" alike) and the same accompaniments, compared by code in any order.
      */

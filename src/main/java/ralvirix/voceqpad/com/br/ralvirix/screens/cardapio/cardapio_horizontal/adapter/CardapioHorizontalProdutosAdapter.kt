@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ralvirix.voceqpad.com.br.ralvirix.R
 import ralvirix.voceqpad.com.br.ralvirix.data.model.ProdutosItem
 import ralvirix.voceqpad.com.br.ralvirix.data.model.TipoLayoutCardapio
+import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio_categoria.model.CartHelper
 import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
 import ralvirix.voceqpad.com.br.ralvirix.util.formatCurrency
 
@@ -50,10 +51,9 @@ class CardapioHorizontalProdutosAdapter(
             val quantidade = SharedLocalBD.retornarPedidos(itemView.context)
                 ?.filter { it.produtoId == produto.id }
                 ?.sumOf { it.quantidade } ?: 0
-            val preco = if ((produto.valorPromocional ?: 0.0) > 0.0) produto.valorPromocional!! else produto.valor
 
             itemView.findViewById<AppCompatTextView>(R.id.text_nome_horizontal_produto).text = produto.nome
-            itemView.findViewById<AppCompatTextView>(R.id.text_preco_horizontal_produto).text = formatCurrency(preco)
+            itemView.findViewById<AppCompatTextView>(R.id.text_preco_horizontal_produto).text = formatCurrency(CartHelper.preco(produto))
             itemView.findViewById<AppCompatTextView>(R.id.text_quantidade_horizontal_produto).text = quantidade.toString()
             itemView.findViewById<AppCompatButton>(R.id.bt_menos_horizontal_produto).apply {
                 visibility = if (quantidade > 0) View.VISIBLE else View.INVISIBLE
