@@ -17,7 +17,6 @@ import android.widget.ProgressBar
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
-import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -115,11 +114,10 @@ class CarrinhoActivity : BaseActivity(), CarrinhoContract.UserView, OnSugestoesC
         initViews()
 
         presenter.attachView(this)
-        presenter.attachContext(this)
 
         val estab = estabelecimento
         if (estab == null) {
-            UIUtil(this).shortToast(getString(R.string.carrinho_sem_estabelecimento))
+            showToast(getString(R.string.carrinho_sem_estabelecimento))
             finish()
             return
         }
@@ -196,11 +194,9 @@ class CarrinhoActivity : BaseActivity(), CarrinhoContract.UserView, OnSugestoesC
      */
     private fun initModalidades(estab: Estabelecimento) {
         val radioGroup = findViewById<RadioGroup>(R.id.radio_carrinho_modalidades)
-        radioGroup.removeAllViews()
         val modalidades = estab.modalidadesRetirada.orEmpty()
         modalidades.forEach { modalidade ->
             val radio = RadioButton(this)
-            radio.id = View.generateViewId()
             radio.text = if ((modalidade.valor ?: 0.0) > 0)
                 getString(R.string.carrinho_modalidade_valor, modalidade.nome, formatCurrency(modalidade.valor ?: 0.0))
             else
@@ -211,16 +207,14 @@ class CarrinhoActivity : BaseActivity(), CarrinhoContract.UserView, OnSugestoesC
         if (modalidades.isNotEmpty()) {
             (radioGroup.getChildAt(0) as RadioButton).isChecked = true
             selecionarModalidade(modalidades.first())
-        } else {
-            buttonComprar.isEnabled = false
         }
     }
 
     private fun selecionarModalidade(modalidade: ModalidadesRetiradaItem) {
         if (modalidade == modalidadeSelecionada) return
-        if (modalidadeSelecionada != null) Analytics().logAnalytics_trocar_modalidade((modalidade.modalidadeRetirada ?: 0).toString(), this)
-        modalidadeSelecionada = modalidade
         val codigo = modalidade.modalidadeRetirada ?: 0
+        if (modalidadeSelecionada != null) Analytics().logAnalytics_trocar_modalidade(codigo.toString(), this)
+        modalidadeSelecionada = modalidade
 
         presenter.setModalidadeRetirada(modalidade)
         presenter.loadDadosUsuario(codigo)
@@ -232,14 +226,18 @@ class CarrinhoActivity : BaseActivity(), CarrinhoContract.UserView, OnSugestoesC
         val agendamento = findViewById<TextView>(R.id.text_carrinho_agendamento)
         agendamento.text = getString(R.string.carrinho_agendar)
         agendamento.visibility = View.VISIBLE
-        buttonComprar.isEnabled = produtosAdapter.produtos.isNotEmpty()
+        habilitarComprar()
     }
 
     private fun modalidadeCodigo() = modalidadeSelecionada?.modalidadeRetirada ?: 0
 
     private fun mostrarCarrinhoVazio(vazio: Boolean) {
         findViewById<TextView>(R.id.text_carrinho_vazio).visibility = if (vazio) View.VISIBLE else View.GONE
-        buttonComprar.isEnabled = !vazio && modalidadeSelecionada != null
+        habilitarComprar()
+    }
+
+    private fun habilitarComprar() {
+        buttonComprar.isEnabled = produtosAdapter.produtos.isNotEmpty() && modalidadeSelecionada != null
     }
 
     /**
@@ -295,7 +293,7 @@ class CarrinhoActivity : BaseActivity(), CarrinhoContract.UserView, OnSugestoesC
         mostrarCarrinhoVazio(produtos.isEmpty())
         // cartEgoi and orderEgoi need the E-goi contact that the home screen creates.
         if (SharedLocalBD.getContatoIdEgoi(this) != null)
-            basePresenter.cartEgoi(produtos.sumOf { it.preco * it.quantidade }, produtos)
+            basePresenter.cartEgoi(produtos.sumOf { it.preco * if (it.quantidadeFracionada) it.quantidade / 1000.0 else it.quantidade.toDouble() }, produtos)
     }
 
     override fun limparFormaDePagamento() {
@@ -383,7 +381,7 @@ class CarrinhoActivity : BaseActivity(), CarrinhoContract.UserView, OnSugestoesC
 
     override fun finishProgress() {
         progress.visibility = View.GONE
-        buttonComprar.isEnabled = produtosAdapter.produtos.isNotEmpty() && modalidadeSelecionada != null
+        habilitarComprar()
     }
 
     override fun showEnderecoEntrega(entrega: EntregaViewModel?) {
@@ -568,7 +566,7 @@ class CarrinhoActivity : BaseActivity(), CarrinhoContract.UserView, OnSugestoesC
     }
 
     override fun showToast(msg: String) {
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+        UIUtil(this).shortToast(msg)
     }
 
     override fun showPoliticas(politicas: List<Politica>?) {

@@ -52,10 +52,9 @@ class CarteiraActivity : AppCompatActivity(), CartaoCarteiraAdapter.OnDeleteItem
             intent.getBooleanExtra(ARGUMENT_EMPORIO_DELIVERY, false),
             { response ->
                 progress.visibility = View.GONE
-                val cartoes = mutableListOf<CartoesItem>()
-                if (response != null && response.sucesso) {
-                    response.cartoesUsuario?.forEach { tipo -> tipo.cartoes?.let { cartoes.addAll(it) } }
-                }
+                val cartoes = if (response != null && response.sucesso)
+                    response.cartoesUsuario.orEmpty().flatMap { it.cartoes.orEmpty() }.toMutableList()
+                else mutableListOf()
                 adapter.replaceData(cartoes)
                 textVazio.visibility = if (cartoes.isEmpty()) View.VISIBLE else View.GONE
             },

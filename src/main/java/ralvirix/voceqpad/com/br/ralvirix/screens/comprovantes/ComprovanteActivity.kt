@@ -19,17 +19,13 @@ import ralvirix.voceqpad.com.br.ralvirix.util.formatCurrency
  */
 class ComprovanteActivity : AppCompatActivity() {
 
-    private var pedido: PedidoResponse? = null
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_comprovante)
 
-        pedido = intent.getSerializableExtra(PEDIDO_RESPONSE) as? PedidoResponse
-
         findViewById<Button>(R.id.button_comprovante_fechar).setOnClickListener { finish() }
 
-        pedido?.let {
+        (intent.getSerializableExtra(PEDIDO_RESPONSE) as? PedidoResponse)?.let {
             showComprovante(it)
             Analytics().logAnalytics_tela_comprovante(it.modalidadeId.toString(), this)
         }
