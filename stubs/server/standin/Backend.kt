@@ -369,7 +369,7 @@ object Backend {
             }
             val unitario = base + valorAcompanhamentos
             val quantidade = pedido.int("Quantidade")
-            subtotal += (unitario + produto.dbl("ValorEmbalagem")) * quantidade
+            subtotal += unitario * quantidade
             itens.add(JsonObject().apply {
                 addProperty("ProdutoId", id); addProperty("Produto", produto.str("Nome")); addProperty("Quantidade", quantidade)
                 addProperty("Descricao", produto.str("Descricao")); addProperty("Valor", centavos(unitario)); addProperty("ValorDelivery", centavos(unitario))
