@@ -41,8 +41,9 @@ class HomeTest {
     @Before
     fun setUp() = TestSupport.servers()
 
-    private fun home(layout: String? = null, textos: Map<Int, String> = emptyMap()): HomeDeliveryActivity {
-        val c = Robolectric.buildActivity(HomeDeliveryActivity::class.java, HomeDeliveryActivity.startIntent(context, layout))
+    private fun home(layout: String? = null, outros: Map<Int, String> = emptyMap()): HomeDeliveryActivity {
+        val textos = if (layout == null) outros else outros + (R.string.home_layout to layout)
+        val c = Robolectric.buildActivity(HomeDeliveryActivity::class.java)
         val base = c.get().resources
         ContextThemeWrapper::class.java.getDeclaredField("mResources").apply { isAccessible = true }.set(c.get(),
             object : Resources(base.assets, base.displayMetrics, base.configuration) {

@@ -1,6 +1,5 @@
 package ralvirix.voceqpad.com.br.ralvirix.screens.home_delivery
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -19,9 +18,8 @@ import ralvirix.voceqpad.com.br.ralvirix.util.AutenticacaoHelper
 import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
 
 /**
- * The launcher. Shows the home fragment this build uses (string home_layout, or the HOME_LAYOUT
- * extra when given), asks cookie consent on the first start, runs the start-up syncs and carries
- * out the fragment's taps.
+ * The launcher. Shows the home fragment this build uses (string home_layout), asks cookie consent
+ * on the first start, runs the start-up syncs and carries out the fragment's taps.
  */
 class HomeDeliveryActivity : AppCompatActivity(), BaseContract.UserView {
 
@@ -34,8 +32,7 @@ class HomeDeliveryActivity : AppCompatActivity(), BaseContract.UserView {
         setContentView(R.layout.activity_home_delivery)
 
         if (savedInstanceState == null) {
-            val homeLayout = intent.getStringExtra(HOME_LAYOUT) ?: getString(R.string.home_layout)
-            val fragment = if (homeLayout == LAYOUT_GENEAL) GenealFragment.newInstance() else LaGuapaFragment.newInstance()
+            val fragment = if (getString(R.string.home_layout) == LAYOUT_GENEAL) GenealFragment.newInstance() else LaGuapaFragment.newInstance()
             supportFragmentManager.beginTransaction().replace(R.id.home_container, fragment).commit()
 
             verificarCookies()
@@ -124,12 +121,7 @@ class HomeDeliveryActivity : AppCompatActivity(), BaseContract.UserView {
     }
 
     companion object {
-        /**
-         * Extra that picks the home fragment: LAYOUT_LA_GUAPA or LAYOUT_GENEAL; without it the
-         * home_layout string decides.
-         */
-        const val HOME_LAYOUT = "HOME_LAYOUT"
-        const val LAYOUT_LA_GUAPA = "la_guapa"
+        /** The home_layout value that shows GenealFragment; any other shows LaGuapaFragment. */
         const val LAYOUT_GENEAL = "geneal"
 
         const val ACAO_DELIVERY = "delivery"
@@ -138,8 +130,5 @@ class HomeDeliveryActivity : AppCompatActivity(), BaseContract.UserView {
         const val ACAO_WHATSAPP = "whatsapp"
         const val ACAO_PEDIR_AGORA = "pedir_agora"
         const val ACAO_FIDELIDADE = "fidelidade"
-
-        fun startIntent(context: Context, homeLayout: String? = null): Intent =
-            Intent(context, HomeDeliveryActivity::class.java).putExtra(HOME_LAYOUT, homeLayout)
     }
 }
