@@ -324,15 +324,19 @@ object Backend {
             ?: erro("Pedido não encontrado")
 
     /**
-     * Prices the order from the establishment's menu (prizes cost nothing), applies the user's
-     * coupon, and settles payment: PIX stays pending; a valid order paid with one of the user's
-     * saved cards is approved; anything else is denied with the reason.
+     * Prices the order from the establishment's menu (prizes cost nothing but their points),
+     * applies the user's coupon and free delivery, and settles payment: prizes beyond the user's
+     * points are denied; PIX stays pending; what the coupon or the wallet (when picked, or when no
+     * saved card is given; up to its balance and, unless it may pay them, not the fees) leaves to
+     * pay goes to one of the user's saved cards; anything else is denied with the reason. An
+     * approved order takes the prize points and the wallet amount off the user.
      */
     private fun adicionarPedido(usuario: Int, request: JsonObject): JsonObject {
         val est = estabelecimento(request.int("EstabelecimentoId")) ?: return erro("Estabelecimento não encontrado")
         val comanda = proximaComanda++
         var falha: String? = null
         var subtotal = 0.0
+        var pontosPremios = 0.0
         val itens = JsonArray()
         val produtosPedido = request.getAsJsonArray("Produtos") ?: JsonArray()
         if (produtosPedido.size() == 0) falha = "Pedido sem produtos"
@@ -370,6 +374,7 @@ object Backend {
             val unitario = base + valorAcompanhamentos
             val quantidade = pedido.int("Quantidade")
             subtotal += unitario * quantidade
+            if (id in premios) pontosPremios += produto.dbl("Pontos") * quantidade
             itens.add(JsonObject().apply {
                 addProperty("ProdutoId", id); addProperty("Produto", produto.str("Nome")); addProperty("Quantidade", quantidade)
                 addProperty("Descricao", produto.str("Descricao")); addProperty("Valor", centavos(unitario)); addProperty("ValorDelivery", centavos(unitario))
@@ -389,12 +394,26 @@ object Backend {
             else desconto = minOf(subtotal, if (cupom.int("TipoValor") == 1) cupom.dbl("Valor")
             else (subtotal * cupom.dbl("Valor") / 100).let { cupom.valor("ValorMaximo")?.asDouble?.let { maximo -> minOf(it, maximo) } ?: it })
         }
-        val cartao = cartoes(usuario).firstOrNull { it.int("CartaoId") == request.int("CartaoId") }
+        // Free delivery, as the cart gives it, from the establishment's minimum order on.
+        if (est.bool("PossuiEntregaGratis") && request.int("ModalidadeRetirada") == 4 && subtotal >= est.dbl("ValorMinimoPedidoFreteGratis"))
+            desconto += request.dbl("ModalidadeRetiradaValor")
+        val conta = dadosUsuario(usuario)!!
+        val carteira = conta.getAsJsonArray("Carteiras").flatMap { it.asJsonObject.getAsJsonArray("Cartoes") }.firstOrNull()?.asJsonObject
+        val cartao = cartoes(usuario).firstOrNull { it.int("CartaoId") == request.int("CartaoId") && it != carteira }
+        val aPagar = (total - desconto).coerceAtLeast(0.0)
+        val usoCarteira = if (carteira == null || request.int("TipoPagamento") == PIX || (cartao != null && request.int("CarteiraId") != carteira.int("CartaoId"))) 0.0
+            else minOf(conta.obj("Carteira")!!.dbl("Saldo"), if (carteira.bool("UsoSaldoTaxaEntrega")) aPagar else aPagar - (total - subtotal)).coerceAtLeast(0.0)
         val status = when {
             falha != null -> NEGADO
+            pontosPremios > conta.dbl("Pontos") -> NEGADO.also { falha = "Pontos insuficientes para os prêmios" }
             request.int("TipoPagamento") == PIX -> PENDENTE
-            cartao == null -> NEGADO.also { falha = "Cartão não encontrado para este usuário" }
+            aPagar - usoCarteira < 0.005 -> APROVADO
+            cartao == null -> NEGADO.also { falha = if (usoCarteira > 0) "Saldo da carteira insuficiente" else "Cartão não encontrado para este usuário" }
             else -> APROVADO
+        }
+        if (status == APROVADO) {
+            conta.addProperty("Pontos", conta.dbl("Pontos") - pontosPremios)
+            conta.obj("Carteira")?.let { it.addProperty("Saldo", centavos(it.dbl("Saldo") - usoCarteira)) }
         }
         val resposta = ok("Estabelecimento", publico(est, usuario).apply { remove("Categorias") }).apply {
             addProperty("ComandaBalcaoId", comanda)
@@ -404,7 +423,7 @@ object Backend {
             addProperty("ModalidadeId", request.int("ModalidadeRetirada"))
             addProperty("ValorTotal", centavos(total))
             addProperty("ValorDesconto", centavos(desconto))
-            addProperty("ValorPago", if (status == APROVADO) centavos((total - desconto).coerceAtLeast(0.0)) else 0.0)
+            addProperty("ValorPago", if (status == APROVADO) centavos(aPagar) else 0.0)
             addProperty("TipoPagamento", request.int("TipoPagamento"))
             addProperty("BandeiraCartao", cartao?.str("Bandeira") ?: "")
             addProperty("DataPedido", SimpleDateFormat("dd/MM/yyyy HH:mm").format(Date()))

@@ -33,6 +33,7 @@ import ralvirix.voceqpad.com.br.ralvirix.data.source.remote.ApiClient
 import ralvirix.voceqpad.com.br.ralvirix.data.view_model.PedidoItemViewModel
 import ralvirix.voceqpad.com.br.ralvirix.screens.cardapio_categoria.model.toPedidoItemViewModel
 import ralvirix.voceqpad.com.br.ralvirix.screens.carrinho.*
+import ralvirix.voceqpad.com.br.ralvirix.screens.carteira.CarteiraActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.comprovantes.ComprovanteActivity
 import ralvirix.voceqpad.com.br.ralvirix.screens.login.LoginActivity
 import ralvirix.voceqpad.com.br.ralvirix.util.SharedLocalBD
@@ -65,13 +66,18 @@ class CarrinhoTest {
     private val CarrinhoActivity.p get() =
         javaClass.getDeclaredField("presenter\$delegate").also { it.isAccessible = true }.get(this).let { (it as Lazy<*>).value as CarrinhoPresenter }
 
+    private fun estabelecimento(id: Int): Estabelecimento {
+        var e: Estabelecimento? = null
+        ApiClient().apply { init(context) }.obterEstabelecimento(id, { e = it.estabelecimento }, {})
+        waitUntil { e != null }
+        return e!!
+    }
+
     /** Pão Dourado's cart with two "Pão na chapa", user 1 logged in and the Visa 1234 chosen. */
     private fun carrinhoPadaria(): CarrinhoActivity {
         servers(); login()
-        var e: Estabelecimento? = null
-        ApiClient().apply { init(context) }.obterEstabelecimento(3, { e = it.estabelecimento }, {})
-        waitUntil { e != null }
-        PedidoLocalDB(context).adicionarItemPedido(e!!.categorias!!.flatMap { it.produtos!! }.first { it.id == 301 }.toPedidoItemViewModel(2))
+        val e = estabelecimento(3)
+        PedidoLocalDB(context).adicionarItemPedido(e.categorias!!.flatMap { it.produtos!! }.first { it.id == 301 }.toPedidoItemViewModel(2))
         val a = buildActivity(CarrinhoActivity::class.java, CarrinhoActivity.startIntent(context, e)).setup().get()
         waitUntil { "1234" in a.texto(R.id.text_carrinho_forma_pagamento) }
         return a
@@ -118,15 +124,19 @@ class CarrinhoTest {
     @Test
     fun semUsuarioLoginCupomPendenteCompraNegadaEAprovada() {
         servers()
-        // Cantina da Nonna's products go to the cart as the menu adds them, with one no longer on its menu
-        var e: Estabelecimento? = null
-        ApiClient().apply { init(context) }.obterEstabelecimento(1, { e = it.estabelecimento }, {})
-        waitUntil { e != null }
-        val produtos = e!!.categorias!!.flatMap { it.produtos!! }
-        mapOf(102 to 2, 105 to 1).forEach { (id, n) -> PedidoLocalDB(context).adicionarItemPedido(produtos.first { it.id == id }.toPedidoItemViewModel(n)) }
+        // Cantina da Nonna's products go to the cart as the menu adds them (a Nhoque with Pesto), with one no longer on its menu
+        val e = estabelecimento(1)
+        val produtos = e.categorias!!.flatMap { it.produtos!! }
+        PedidoLocalDB(context).adicionarItemPedido(produtos.first { it.id == 102 }.toPedidoItemViewModel(1))
+        val nhoque = produtos.first { it.id == 101 }
+        val pesto = nhoque.acompanhamentos.take(1).map { g -> g.copy(itens = g.itens!!.filter { it.nome == "Pesto" }) }
+        PedidoLocalDB(context).adicionarItemPedido(nhoque.copy(acompanhamentos = pesto).toPedidoItemViewModel(pesto, 1))
         PedidoLocalDB(context).adicionarItemPedido(item(20.0).apply { produtoId = 999; produtoNome = "Polenta" })
+        SharedLocalBD.adicionarContatoIdEgoi(context, "c-carrinho")
         val a = buildActivity(CarrinhoActivity::class.java, CarrinhoActivity.startIntent(context, e)).setup().get()
-        assertEquals("R$ 117,30", a.texto(R.id.text_carrinho_total))
+        assertEquals("R$ 104,40", a.texto(R.id.text_carrinho_total))
+        assertEquals("R$ 40,00", a.linha(R.id.recycler_carrinho_produtos, R.id.text_item_carrinho_nome, "Nhoque").texto(R.id.text_item_carrinho_valor))
+        waitUntil { OutsideServers.egoi.carts.any { "c-carrinho" in it.toString() && Math.abs(it["cart_total"].asDouble - 96.9) < 0.001 } }
         a.findViewById<EditText>(R.id.edit_carrinho_cupom).setText("NONNA15")
         a.findViewById<View>(R.id.button_carrinho_aplicar_cupom).performClick()
         val pedido = shadowOf(a).nextStartedActivityForResult.intent
@@ -137,21 +147,51 @@ class CarrinhoTest {
         l.findViewById<View>(R.id.button_login_entrar).performClick()
         waitUntil { l.isFinishing }
         shadowOf(a).receiveResult(pedido, Activity.RESULT_OK, null)
-        waitUntil { a.texto(R.id.text_carrinho_total) == "R$ 102,30" && "1234" in a.texto(R.id.text_carrinho_forma_pagamento) }
-        a.linha(R.id.recycler_carrinho_cartoes, R.id.text_item_carrinho_cartao, "5678").performClick()
+        waitUntil { a.texto(R.id.text_carrinho_total) == "R$ 89,40" && "1234" in a.texto(R.id.text_carrinho_forma_pagamento) }
+        // the chosen Visa deleted in "Meus cartões" gives way to the card the backend reports
+        a.findViewById<View>(R.id.text_carrinho_editar_cartoes).performClick()
+        val cartoes = shadowOf(a).nextStartedActivityForResult.intent
+        val c = buildActivity(CarteiraActivity::class.java, cartoes).setup().get()
+        waitUntil { c.findViewById<RecyclerView>(R.id.recycler_carteira).adapter!!.itemCount == 3 }
+        c.linha(R.id.recycler_carteira, R.id.text_numero_cartao, "1234").findViewById<View>(R.id.bt_excluir).performClick()
+        waitUntil { c.findViewById<RecyclerView>(R.id.recycler_carteira).adapter!!.itemCount == 2 }
+        shadowOf(a).receiveResult(cartoes, Activity.RESULT_OK, null)
+        waitUntil { "5678" in a.texto(R.id.text_carrinho_forma_pagamento) }
         a.comprarComCvv()
         waitUntil { a.texto(com.google.android.material.R.id.snackbar_text) == "Produto indisponível: Polenta" }
         a.linha(R.id.recycler_carrinho_produtos, R.id.text_item_carrinho_nome, "Polenta").findViewById<View>(R.id.button_item_carrinho_remover).performClick()
-        assertEquals("R$ 82,30", a.texto(R.id.text_carrinho_total))
+        assertEquals("R$ 69,40", a.texto(R.id.text_carrinho_total))
         a.comprarComCvv()
         waitUntil { a.isFinishing }
         val intent = shadowOf(a).nextStartedActivity
-        assertEquals(82.3, (intent.getSerializableExtra(ComprovanteActivity.PEDIDO_RESPONSE) as PedidoResponse).valorPago, 0.0)
         assertEquals(502, Backend.pedidos.last().get("CartaoId").asInt)
         assertTrue("\"Ip\":\"127.0.0.1\"" in Backend.requisicoes.last().corpo)
-        assertEquals("Pagamento aprovado", buildActivity(ComprovanteActivity::class.java, intent).setup().get().texto(R.id.text_comprovante_status))
+        // the receipt shows what was paid, the coupon taken off
+        val comprovante = buildActivity(ComprovanteActivity::class.java, intent).setup().get()
+        assertEquals(listOf("Pagamento aprovado", "R$ 69,40"), listOf(R.id.text_comprovante_status, R.id.text_comprovante_total).map { comprovante.texto(it) })
         // the login made the HubSpot contact, the approved order its deal
         waitUntil { OutsideServers.hubSpot.contacts.values.any { "ana.souza" in it.toString() } && OutsideServers.hubSpot.deals.values.any { "1002" in it.toString() } }
+    }
+
+    @Test
+    fun premioPagoComPontosAteOsPontosAcabarem() {
+        servers(); login()
+        val e = estabelecimento(1)
+        fun comprarPremio(): CarrinhoActivity {
+            SharedLocalBD.excluirPedido(context)
+            PedidoLocalDB(context).adicionarItemPedido(e.categorias!!.flatMap { it.produtos!! }.first { it.id == 106 }.toPedidoItemViewModel(1))
+            val a = buildActivity(CarrinhoActivity::class.java, CarrinhoActivity.startIntent(context, e)).setup().get()
+            a.findViewById<RadioGroup>(R.id.radio_carrinho_modalidades).getChildAt(1).performClick()
+            assertEquals("R$ 0,00", a.texto(R.id.text_carrinho_total))
+            a.findViewById<View>(R.id.button_carrinho_comprar).performClick()
+            return a
+        }
+        // 140 points pay the 100-point Cannoli once, with no card
+        val a = comprarPremio()
+        waitUntil { a.isFinishing }
+        assertEquals(listOf(1, TipoPagamentoEnum.FIDELIDADE.value), listOf("StatusPagamento", "TipoPagamento").map { Backend.pedidos.last()[it].asInt })
+        val b = comprarPremio()
+        waitUntil { b.texto(com.google.android.material.R.id.snackbar_text) == "Pontos insuficientes para os prêmios" }
     }
 
     /** The presenter's view: records what it is told. */

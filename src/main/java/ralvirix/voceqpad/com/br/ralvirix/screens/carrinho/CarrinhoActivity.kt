@@ -241,13 +241,13 @@ class CarrinhoActivity : BaseActivity(), CarrinhoContract.UserView, OnSugestoesC
     }
 
     /**
-     * Hands the chosen payment and the wallet use to the presenter. Without a chosen card, the
-     * wallet itself pays when the user has one.
+     * Hands the chosen payment and the wallet use to the presenter; the wallet goes with it only
+     * when its balance is used. Without a chosen card, the wallet itself pays when the user has one.
      */
     private fun aplicarPagamento() {
         val carteira = presenter.getCarteiraUser()
         val cartao = cartaoAtual ?: carteira ?: return
-        presenter.clickCartao(cartao, troco, carteira ?: cartao, tipoSelecao, usoCarteira)
+        presenter.clickCartao(cartao, troco, carteira?.takeIf { usoCarteira > 0 } ?: cartao, tipoSelecao, usoCarteira)
     }
 
     private fun selecionarCartao(cartao: CartoesItem) {
@@ -293,7 +293,7 @@ class CarrinhoActivity : BaseActivity(), CarrinhoContract.UserView, OnSugestoesC
         mostrarCarrinhoVazio(produtos.isEmpty())
         // cartEgoi and orderEgoi need the E-goi contact that the home screen creates.
         if (SharedLocalBD.getContatoIdEgoi(this) != null)
-            basePresenter.cartEgoi(produtos.sumOf { it.preco * if (it.quantidadeFracionada) it.quantidade / 1000.0 else it.quantidade.toDouble() }, produtos)
+            basePresenter.cartEgoi(produtos.sumOf { presenter.precoUnitario(it) * if (it.quantidadeFracionada) it.quantidade / 1000.0 else it.quantidade.toDouble() }, produtos)
     }
 
     override fun limparFormaDePagamento() {
@@ -367,6 +367,13 @@ class CarrinhoActivity : BaseActivity(), CarrinhoContract.UserView, OnSugestoesC
     override fun showCartoes(cartoes: ArrayList<ListItem>, cartaoSelecionado: CartoesItem?) {
         cartoesAdapter.itens = cartoes
         cartoesAdapter.notifyDataSetChanged()
+        // A chosen card the reloaded list no longer holds (deleted in "Meus cartões") is dropped.
+        if (cartaoAtual != null && cartoes.none { (it as? ItemCartao)?.cartao?.cartao?.cartaoId == cartaoAtual?.cartaoId }) {
+            cartaoAtual = null
+            cartoesAdapter.selecionado = null
+            findViewById<TextView>(R.id.text_carrinho_forma_pagamento).text = getString(R.string.carrinho_selecione_pagamento)
+            presenter.limparCartaoSelecionado()
+        }
         // The card the backend reports as last used is chosen again, unless a payment is chosen
         // already; cash on delivery is left for the user, who must give the change amount.
         if (cartaoAtual == null && cartaoSelecionado != null
@@ -668,7 +675,7 @@ class CarrinhoActivity : BaseActivity(), CarrinhoContract.UserView, OnSugestoesC
             // With quantidadeFracionada the quantity is in thousandths of the unit.
             val quantidade = if (item.quantidadeFracionada) item.quantidade / 1000.0 else item.quantidade.toDouble()
             view.findViewById<TextView>(R.id.text_item_carrinho_nome).text = item.produtoNome
-            view.findViewById<TextView>(R.id.text_item_carrinho_valor).text = formatCurrency(quantidade * item.preco)
+            view.findViewById<TextView>(R.id.text_item_carrinho_valor).text = formatCurrency(quantidade * presenter.precoUnitario(item))
             view.findViewById<TextView>(R.id.text_item_carrinho_quantidade).text =
                 if (item.quantidadeFracionada) quantidade.toString() else item.quantidade.toString()
 

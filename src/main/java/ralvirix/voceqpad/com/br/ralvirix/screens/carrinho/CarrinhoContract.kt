@@ -134,9 +134,11 @@ interface CarrinhoContract {
         fun calcularTotalCupom(cupom: Cupons?)
         fun calcularTotalEmbalagem(): Double
         fun calcularCashBackPorProduto(): Double
+        fun precoUnitario(produtos: PedidoItemViewModel): Double
 
         fun clickEditarCartao()
         fun clickCartao(item: CartoesItem, valorTroco: Double, carteira: CartoesItem, tipo: Int, usoCarteira: Double)
+        fun limparCartaoSelecionado()
         fun adicionarCupom()
         fun registerCupom(cupomName: String)
         fun removeItemCarrinho(item: PedidoItemViewModel)

@@ -637,6 +637,10 @@ class CarrinhoPresenter(context: Context?, view: CarrinhoContract.UserView?, api
         SharedLocalBD.removerPedidoItem(context, item)
     }
 
+    override fun limparCartaoSelecionado() {
+        cartaoSelecionado = null
+    }
+
     override fun clickCartao(item: CartoesItem, valorTroco: Double, carteira: CartoesItem, tipo: Int, usoCarteira: Double) {
         this.usoCarteira = usoCarteira
         this.cartaoSelecionado = item
@@ -697,6 +701,46 @@ class CarrinhoPresenter(context: Context?, view: CarrinhoContract.UserView?, api
             boostNivelIntervalo = estabelecimento?.fidelidadeBoostIntervaloPontos?.filter { it.fidelidadeConfiguracaoBoostId != null &&  it.fidelidadeConfiguracaoBoostId == idFidelidadeBoost }?.first()
     }
 
+    /** The unit price the cart charges: the product's price plus its accompaniments, each group by its calculation type. */
+    override fun precoUnitario(produtos: PedidoItemViewModel): Double {
+        var preco: Double
+        var tipoCalculoCustomizacao: Int
+        //preço produto
+        preco = produtos.preco
+        //preço customização
+        if (produtos.acompanhamentos != null) {
+            var quantidadeItem = 0
+            var media = 0.0
+            var maior = 0.0
+            for (item in produtos.acompanhamentos!!) {
+                tipoCalculoCustomizacao = 0
+                if (item.tipoCalculoCustomizacao != null) {
+                    tipoCalculoCustomizacao =
+                        item.tipoCalculoCustomizacao!!
+                }
+                if (tipoCalculoCustomizacao == TipoCalculoCustomizacaoEnum.MEDIA.value) {
+                    media += item.preco
+                    quantidadeItem += item.quantidade
+                } else if (tipoCalculoCustomizacao == TipoCalculoCustomizacaoEnum.MAIOR.value) {
+                    if (item.preco > maior)
+                        maior = item.preco
+                } else {
+                    preco += item.preco
+                }
+            }
+            if (media > 0) {
+                // The MEDIA sum is divided by the summed quantities, not by the number of
+                // items. Prices 4.0 and 6.0 with quantity 1 each add 5.0 to the unit price.
+                media /= quantidadeItem.toDouble()
+                preco += media
+            }
+            // Of the MAIOR items only the dearest is added. Prices 3.0 and 5.0 add 5.0.
+            if (maior > 0)
+                preco += maior
+        }
+        return preco
+    }
+
     // Works out the cart totals, delivery and service fees, coupon and card discounts, loyalty
     // points and the first-purchase and level boosts, then sends the figures to the view.
     override fun calcularTotal() {
@@ -728,39 +772,8 @@ class CarrinhoPresenter(context: Context?, view: CarrinhoContract.UserView?, api
             } else {
                 0.0
             }
-            //preço produto
-            preco = produtos.preco
-            //preço customização
-            if (produtos.acompanhamentos != null) {
-                var quantidadeItem = 0
-                var media = 0.0
-                var maior = 0.0
-                for (item in produtos.acompanhamentos!!) {
-                    tipoCalculoCustomizacao = 0
-                    if (item.tipoCalculoCustomizacao != null) {
-                        tipoCalculoCustomizacao =
-                            item.tipoCalculoCustomizacao!!
-                    }
-                    if (tipoCalculoCustomizacao == TipoCalculoCustomizacaoEnum.MEDIA.value) {
-                        media += item.preco
-                        quantidadeItem += item.quantidade
-                    } else if (tipoCalculoCustomizacao == TipoCalculoCustomizacaoEnum.MAIOR.value) {
-                        if (item.preco > maior)
-                            maior = item.preco
-                    } else {
-                        preco += item.preco
-                    }
-                }
-                if (media > 0) {
-                    // The MEDIA sum is divided by the summed quantities, not by the number of
-                    // items. Prices 4.0 and 6.0 with quantity 1 each add 5.0 to the unit price.
-                    media /= quantidadeItem.toDouble()
-                    preco += media
-                }
-                // Of the MAIOR items only the dearest is added. Prices 3.0 and 5.0 add 5.0.
-                if (maior > 0)
-                    preco += maior
-            }
+            //preço produto e customização
+            preco = precoUnitario(produtos)
 
             var qtd = quantidade.toDouble()
             // Fractional quantities are held in thousandths, so 250 means 0.25 of the unit price.

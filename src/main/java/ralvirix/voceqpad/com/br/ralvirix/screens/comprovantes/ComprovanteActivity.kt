@@ -14,7 +14,7 @@ import ralvirix.voceqpad.com.br.ralvirix.util.Analytics
 import ralvirix.voceqpad.com.br.ralvirix.util.formatCurrency
 
 /**
- * Receipt of one order: establishment, each item with its quantity and value, total and payment
+ * Receipt of one order: establishment, each item with its quantity and value, amount paid and payment
  * status, read from the PedidoResponse in PEDIDO_RESPONSE.
  */
 class ComprovanteActivity : AppCompatActivity() {
@@ -45,7 +45,7 @@ class ComprovanteActivity : AppCompatActivity() {
             itens.addView(linha)
         }
 
-        findViewById<TextView>(R.id.text_comprovante_total).text = formatCurrency(pedido.valorTotal)
+        findViewById<TextView>(R.id.text_comprovante_total).text = formatCurrency(pedido.valorPago)
         findViewById<TextView>(R.id.text_comprovante_status).text = statusPagamentoTexto(pedido)
     }
 
