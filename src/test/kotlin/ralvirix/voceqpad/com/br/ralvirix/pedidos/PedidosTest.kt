@@ -88,8 +88,13 @@ class PedidosTest {
         waitUntil { SharedLocalBD.retornarPedidos(context)?.any { it.produtoId == 102 } == true }
 
         assertEquals(View.GONE, antigo.findViewById<View>(R.id.bt_pedido_carrinho).visibility)
-        assertEquals(CarrinhoActivity::class.java.name, proxima(R.id.bt_pedido_carrinho, novo).component!!.className)
+        // the cart opens with what the menu added, though the orders hand on no establishment
+        val carrinho = proxima(R.id.bt_pedido_carrinho, novo)
+        assertEquals(CarrinhoActivity::class.java.name, carrinho.component!!.className)
         assertTrue(activity.isFinishing)
+        val c = Robolectric.buildActivity(CarrinhoActivity::class.java, carrinho).setup().get()
+        assertFalse(c.isFinishing)
+        assertEquals("Cantina da Nonna", c.findViewById<TextView>(R.id.text_carrinho_estabelecimento).text.toString())
     }
 
     @Test

@@ -311,9 +311,10 @@ abstract class CardapioActivity : BaseActivity(), OnCategoryTabSelectedListener,
 
     /**
      * A screen that handles adds itself (OnAddProdutoByDetalheClick) gets the item; otherwise it
-     * is appended to the stored cart.
+     * is appended to the stored cart. The establishment is kept for the cart opened elsewhere.
      */
     fun addPedidoItem(item: PedidoItemViewModel) {
+        SharedLocalBD.setEstabelecimento(this, estabelecimento)
         if (this is OnAddProdutoByDetalheClick) {
             onAddPedidoItem(item, null, false)
         } else {
