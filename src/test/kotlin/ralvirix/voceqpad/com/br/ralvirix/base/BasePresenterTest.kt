@@ -110,10 +110,13 @@ class BasePresenterTest {
         p.cartEgoi(31.5, arrayListOf(PedidoItemViewModel(31.5, produtoId = 5, produtoNome = "Suco")))
         p.orderEgoi("9001", 31.5, listOf(item))
         p.eventosEgoi(3)
-        p.cartHubSpot("9001", 31.5, listOf(item))
+        // in a zone where it is 15h now, the deal closes at 15h, not 3h
+        val ate15 = (15 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).hour + 24) % 24
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT%+d".format(if (ate15 > 14) ate15 - 24 else ate15)))
+        try { p.cartHubSpot("9001", 31.5, listOf(item)) } finally { TimeZone.setDefault(zona) }
         p.eventosHubSpot("77")
         waitUntil { egoi.carts.any { it["cart_id"].asString == "2" && it.toString().contains("c-bruno") } &&
             egoi.orders.any { it["order_id"].asString == "9001" } && egoi.events.any { it["subscriber"] == "c-bruno" && it["idgoal"] == "3" } &&
-            hubSpot.deals.values.any { it["dealname"].asString == "9001" } && hubSpot.associations.any { it.toObjectId == "77" } }
+            hubSpot.deals.values.any { it["dealname"].asString == "9001" && it["closedate"].asString.substring(11, 13).toInt() >= 13 } && hubSpot.associations.any { it.toObjectId == "77" } }
     }
 }

@@ -391,7 +391,7 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
             )
         }
         var contatoId = SharedLocalBD.getContatoIdHubSpot(this.context)
-        val currentDate: String = SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(Date())
+        val currentDate: String = SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(Date())
         var cart = HubSpotNovaCompraProperties(
             total.toString(), currentDate, comanda,
             "default", contatoId
