@@ -12,6 +12,7 @@ import android.view.View.*
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
 import com.onesignal.OneSignal
 import org.junit.*
@@ -131,7 +132,11 @@ class HomeTest {
 
         assertLista(home.toque(R.id.view_card1), true)
         assertLista(home.toque(R.id.view_card2), false)
+        // with consent, the orders card logs its menu event once
+        responderCookies(BUTTON_POSITIVE)
+        FirebaseAnalytics.events.clear()
         assertTela(PedidosActivity::class.java, home.toque(R.id.view_card3))
+        assertEquals(listOf("sub_menu"), FirebaseAnalytics.events.map { it.first })
         assertLista(home.toque(R.id.btn_card_esquerda), true)
         val whats = home.toque(R.id.btn_card_direita)
         assertEquals(Intent.ACTION_VIEW, whats.action)

@@ -111,7 +111,8 @@ class HomeDeliveryActivity : AppCompatActivity(), BaseContract.UserView {
      * TipoAcaoGeneal value and whats the text a WhatsApp action sends.
      */
     fun genealCard(acao: String, tipo: Int, whats: String) {
-        Analytics().logAnalytics_menu(acao, this)
+        // retro() logs the orders action itself.
+        if (acao != ACAO_PEDIDOS) Analytics().logAnalytics_menu(acao, this)
         when (acao) {
             ACAO_DELIVERY -> pedirDelivery()
             ACAO_RETIRAR -> retirarNaLoja()
