@@ -750,7 +750,6 @@ class CarrinhoPresenter(context: Context?, view: CarrinhoContract.UserView?, api
         var quantidade: Int
         var precoEmbalagem: Double
         var precoTotal: Double
-        var tipoCalculoCustomizacao: Int
         var pontosAux: Double
 
         pontosAux = 0.0
