@@ -102,6 +102,12 @@ class BasePresenterTest {
             p.atualizarContatoHubSpot()
             waitUntil { contato["firstname"].asString == "Bruno" }
             assertEquals(499737600000, contato["data_nascimento_formatada"].asLong)
+            // with no birth date the contact is still updated and created, without one
+            AutenticacaoHelper.salvarUsuario(context, CadastroUsuarioRequest(2, "Caio", "Lima", "caio@exemplo.com.br", "", "", ""), CadastroUsuarioResponse(2, 2))
+            p.atualizarContatoHubSpot()
+            waitUntil { contato["firstname"].asString == "Caio" }
+            p.criarContatoHubSpot(false)
+            waitUntil { hubSpot.contacts.values.any { it !== contato && it["firstname"].asString == "Caio" && !it.has("data_nascimento_formatada") } }
         } finally {
             TimeZone.setDefault(zona)
         }

@@ -3,7 +3,7 @@ package ralvirix.voceqpad.com.br.ralvirix.data.model
 import java.io.Serializable
 
 /**
- * Here data_nascimento_formatada is a non-null Long, so every update must supply it.
+ * A null data_nascimento_formatada (no valid birth date) is left out of the update.
  */
 data class HubSpotAtualizarContatoProperties(
     var email:  String,
@@ -15,5 +15,5 @@ data class HubSpotAtualizarContatoProperties(
     var vqp_user_id: String,
     var external_user_id: String,
     var email_vcqp: String,
-    var data_nascimento_formatada: Long
+    var data_nascimento_formatada: Long?
 ):Serializable{}

@@ -5,6 +5,7 @@ import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.google.gson.Gson
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -267,18 +268,21 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
             inputFormat1.setTimeZone(TimeZone.getDefault())
             var outputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX")
             outputFormat.timeZone = TimeZone.getDefault()
-            // dataNascimento must be dd/MM/yyyy; parse throws on anything else, including the ""
-            // fallback. The instant of local midnight is written in local time, and only its leading
-            // yyyy-MM-dd is parsed back, since SimpleDateFormat ignores trailing text.
-            var a = outputFormat.format(inputFormat1.parse( properties.date_of_birth))
-            var tt = SimpleDateFormat("yyyy-MM-dd").parse(a).toInstant().atZone(
-                ZoneId.systemDefault()
-            ).toLocalDate()
-            // The calendar day becomes 00:00 UTC of that day in epoch millis, so the value is
-            // always a whole multiple of 86,400,000.
-            val dt = LocalDateTime.of(tt.year, tt.monthValue, tt.dayOfMonth, 0, 0, 0).toInstant(
-                ZoneOffset.UTC).toEpochMilli()
-            properties.data_nascimento_formatada = dt
+            // dataNascimento must be dd/MM/yyyy; anything else, including the "" fallback, leaves
+            // the formatted date out. The instant of local midnight is written in local time, and
+            // only its leading yyyy-MM-dd is parsed back, since SimpleDateFormat ignores trailing text.
+            try {
+                var a = outputFormat.format(inputFormat1.parse( properties.date_of_birth))
+                var tt = SimpleDateFormat("yyyy-MM-dd").parse(a).toInstant().atZone(
+                    ZoneId.systemDefault()
+                ).toLocalDate()
+                // The calendar day becomes 00:00 UTC of that day in epoch millis, so the value is
+                // always a whole multiple of 86,400,000.
+                val dt = LocalDateTime.of(tt.year, tt.monthValue, tt.dayOfMonth, 0, 0, 0).toInstant(
+                    ZoneOffset.UTC).toEpochMilli()
+                properties.data_nascimento_formatada = dt
+            } catch (e: ParseException) {
+            }
             properties.vqp_user_id = usuario.usuarioId.toString()
             // external_user_id is filled only for this app value and only on sign-up.
             if (AppEnum.LaGuapa.value.toString() == "37" &&  cadastro) {
@@ -329,16 +333,21 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
             val inputFormat1 = SimpleDateFormat("dd/MM/yyyy");
             inputFormat1.setTimeZone(TimeZone.getDefault())
             val inputDateStr = usuario.dataNascimento ?: ""
-            val date:Date
-            date = inputFormat1.parse( inputDateStr);
-            val outputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX");
-            outputFormat.timeZone = TimeZone.getDefault();
-            val a = outputFormat.format(date);
-            val tt = SimpleDateFormat("yyyy-MM-dd").parse(a).toInstant().atZone(
-                ZoneId.systemDefault()
-            ).toLocalDate()
-            var dt = LocalDateTime.of(tt.year, tt.monthValue, tt.dayOfMonth, 0, 0, 0).toInstant(
-                ZoneOffset.UTC).toEpochMilli()
+            // A birth date that is not dd/MM/yyyy leaves dt null, and the update sends none.
+            var dt: Long? = null
+            try {
+                val date:Date
+                date = inputFormat1.parse( inputDateStr);
+                val outputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX");
+                outputFormat.timeZone = TimeZone.getDefault();
+                val a = outputFormat.format(date);
+                val tt = SimpleDateFormat("yyyy-MM-dd").parse(a).toInstant().atZone(
+                    ZoneId.systemDefault()
+                ).toLocalDate()
+                dt = LocalDateTime.of(tt.year, tt.monthValue, tt.dayOfMonth, 0, 0, 0).toInstant(
+                    ZoneOffset.UTC).toEpochMilli()
+            } catch (e: ParseException) {
+            }
 
             if (AppEnum.LaGuapa.value.toString() == "37") {
                 // For this app value the e-mail replaces the device token in the token field.
