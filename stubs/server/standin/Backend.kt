@@ -148,7 +148,8 @@ object Backend {
             post && caminho == "aceitarPolitica" -> aceitarPolitica(usuario, q["aceitar"] == "true", q.int("tipo"))
             get && caminho == "obterCartoes" -> obterCartoes(usuario)
             post && caminho == "excluirCartao" -> excluirCartao(usuario, q.int("cartaoId"))
-            get && caminho == "loadExtrato" -> ok("Carteiras", JsonArray().apply { add(dadosUsuario(usuario)!!.get("Carteira")) })
+            get && caminho == "loadExtrato" -> ok("Carteiras", JsonArray().apply {
+                dadosUsuario(usuario)!!.obj("Carteira")?.takeIf { it.has("CarteiraId") }?.let(::add) })
             get && caminho == "obterCarteira" -> ok("Carteira", dadosUsuario(usuario)!!.get("Carteira"))
             get && caminho == "obterBoosts" -> obterBoosts(usuario)
             post && caminho == "cadastrarCupom" -> cadastrarCupom(usuario, corpo.str("Codigo"))

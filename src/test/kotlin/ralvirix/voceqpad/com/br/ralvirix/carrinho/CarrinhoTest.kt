@@ -23,6 +23,9 @@ import ralvirix.voceqpad.com.br.ralvirix.TestSupport.context
 import ralvirix.voceqpad.com.br.ralvirix.TestSupport.login
 import ralvirix.voceqpad.com.br.ralvirix.TestSupport.servers
 import ralvirix.voceqpad.com.br.ralvirix.TestSupport.waitUntil
+import ralvirix.voceqpad.com.br.ralvirix.data.model.request.CadastroUsuarioRequest
+import ralvirix.voceqpad.com.br.ralvirix.data.model.response.CadastroUsuarioResponse
+import ralvirix.voceqpad.com.br.ralvirix.util.AutenticacaoHelper
 import ralvirix.voceqpad.com.br.ralvirix.data.model.*
 import ralvirix.voceqpad.com.br.ralvirix.data.model.ModalidadeRetirada.*
 import ralvirix.voceqpad.com.br.ralvirix.data.model.ModeloPontosFidelidadeEnum.*
@@ -249,6 +252,12 @@ class CarrinhoTest {
         val c = CartoesItem("Master", 1, 502, desconto = true, valorDesconto = 10.0, valorMaximo = 5.0)
         p.clickCartao(c, 0.0, c, 1, 100.0)
         assertEquals("5.0 R$ 63,00 0.0 6 55.0", totais())
+        // a user without a wallet has a zero balance
+        servers()
+        AutenticacaoHelper.salvarUsuario(context, CadastroUsuarioRequest(2, "Bruno", "Lima", "bruno.lima@exemplo.com.br", "", "", ""), CadastroUsuarioResponse(2, 2))
+        p.loadDadosUsuario(6)
+        waitUntil { ultima("showSaldo") != null }
+        assertEquals(0.0, ultima("showSaldo")!![0])
     }
 
     @Test

@@ -325,8 +325,8 @@ class CarrinhoPresenter(context: Context?, view: CarrinhoContract.UserView?, api
         apiClient.loadExtrato(Response.Listener { response: ObterExtratoCarteiraResponse? ->
             if (response != null) {
                 if (response.sucesso) {
-                    // Only the first wallet is kept. A null list leaves carteiraUsuario null.
-                    carteiraUsuario = response.carteiras?.first()
+                    // Only the first wallet is kept. A null or empty list leaves carteiraUsuario null.
+                    carteiraUsuario = response.carteiras?.firstOrNull()
                     if (view != null) {
                         // A missing balance is shown as 0.0.
                         view!!.showSaldo(carteiraUsuario?.saldo ?: 0.0)
