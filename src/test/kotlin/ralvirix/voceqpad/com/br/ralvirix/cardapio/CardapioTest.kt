@@ -154,9 +154,10 @@ class CartHelperTest {
         val um = p.toPedidoItemViewModel(2)
         assertEquals(listOf(12.5, 2, listOf<Any>()), listOf(um.preco, um.quantidade, um.acompanhamentos))
         assertEquals(12.5, p.copy(valorPromocional = null).toPedidoItemViewModel().preco, 0.0)
-        val dois = p.copy(valorPromocional = 9.9).toPedidoItemViewModel(g)
+        // only the groups handed in (the chosen ones) are kept
+        val dois = p.copy(valorPromocional = 9.9).toPedidoItemViewModel(listOf(g[0], g[1].copy(itens = listOf())))
         assertEquals(9.9, dois.preco, 0.0)
-        assertEquals(listOf("a1G1", "b3G1", "c1G2"), dois.acompanhamentos!!.map { "${it.codigo}${it.quantidade}${it.nomeGrupo}" })
+        assertEquals(listOf("a1G1", "b3G1"), dois.acompanhamentos!!.map { "${it.codigo}${it.quantidade}${it.nomeGrupo}" })
         assertTrue(CartHelper.isEquals(dois, dois.copy(observacao = null, acompanhamentos = dois.acompanhamentos!!.reversed())))
     }
 

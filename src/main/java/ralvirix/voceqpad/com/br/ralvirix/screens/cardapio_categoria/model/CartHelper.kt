@@ -43,15 +43,15 @@ fun ProdutosItem.toPedidoItemViewModel(quantidade: Int = 1): PedidoItemViewModel
         // The built lists are not kept; acompanhamentos stays empty
         this@toPedidoItemViewModel.acompanhamentos.map { grupo ->
             grupo.itens?.map { item ->
-                acompanhamentos?.plus(AcompanhamentoItemViewModel(item.codigo, item.descricao, item.nome, item.valor, 0.0, 0, true, "", grupo.nome!!, item.valorDelivery, item.delivery, item.grupoId, grupo.tipoCalculoCustomizacao, grupo.promocional))
+                acompanhamentos?.plus(AcompanhamentoItemViewModel(item.codigo, item.descricao, item.nome, item.valor, 0.0, 0, true, "", grupo.nome ?: "", item.valorDelivery, item.delivery, item.grupoId, grupo.tipoCalculoCustomizacao, grupo.promocional))
             } ?: listOf()
         }
     }
 }
 
 /**
- * This copies the same fields as the single-argument version, but fills acompanhamentos from this
- * product's own groups.
+ * This copies the same fields as the single-argument version, but fills acompanhamentos from the
+ * groups it is given (the chosen ones).
  */
 fun ProdutosItem.toPedidoItemViewModel(acompanhamentoItemViewModel: List<AcompanhamentosItem>, quantidade: Int = 1): PedidoItemViewModel {
     return PedidoItemViewModel().apply {
@@ -78,10 +78,10 @@ fun ProdutosItem.toPedidoItemViewModel(acompanhamentoItemViewModel: List<Acompan
         pedidoRepetido = this@toPedidoItemViewModel.pedidoRepetido
 
         val listaAcompanhamento: MutableList<AcompanhamentoItemViewModel> = mutableListOf()
-        this@toPedidoItemViewModel.acompanhamentos.forEach { grupo ->
+        acompanhamentoItemViewModel.forEach { grupo ->
             grupo.itens?.forEach { item ->
                 listaAcompanhamento.add(AcompanhamentoItemViewModel(item.codigo, item.descricao, item.nome, item.valor, 0.0, if ((item.quantidade
-                                ?: 0) > 0) item.quantidade!! else 1, true, "", grupo.nome!!, item.valorDelivery, item.delivery, item.grupoId, grupo.tipoCalculoCustomizacao, grupo.promocional))
+                                ?: 0) > 0) item.quantidade!! else 1, true, "", grupo.nome ?: "", item.valorDelivery, item.delivery, item.grupoId, grupo.tipoCalculoCustomizacao, grupo.promocional))
             }
         }
         // Items end up flattened, in group order and then item order.
