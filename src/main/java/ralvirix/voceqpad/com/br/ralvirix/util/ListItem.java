@@ -8,7 +8,7 @@ public abstract class ListItem {
     public static final int TYPE_PRODUTO = 1;
     public static final int TYPE_PREMIO = 2;
     public static final int TYPE_BENEFICIO = 3;
-    public static final int TYPE_REFAZER_PEDID0 = 4;
+    public static final int TYPE_REFAZER_PEDIDO = 4;
     public static final int TYPE_CATEGORIA = 5;
     public static final int TYPE_CARTAO_HEADER = 6;
     public static final int TYPE_CARTAO = 7;

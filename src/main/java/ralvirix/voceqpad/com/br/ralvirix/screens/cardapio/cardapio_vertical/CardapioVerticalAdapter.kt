@@ -93,7 +93,7 @@ class CardapioVerticalAdapter(
         return when (viewType) {
             ListItem.TYPE_HEADER -> HeaderHolder(inflater.inflate(R.layout.item_cardapio_header, parent, false))
             ListItem.TYPE_BENEFICIO -> BeneficioHolder(inflater.inflate(R.layout.item_beneficio, parent, false))
-            ListItem.TYPE_REFAZER_PEDID0 -> RefazerPedidoHolder(inflater.inflate(R.layout.refazer_pedido, parent, false))
+            ListItem.TYPE_REFAZER_PEDIDO -> RefazerPedidoHolder(inflater.inflate(R.layout.refazer_pedido, parent, false))
             ListItem.TYPE_PREMIO -> ClusterHolder(inflater.inflate(R.layout.item_horizontal_premio, parent, false))
             else -> ProdutoHolder(inflater.inflate(R.layout.item_cardapio_produto, parent, false))
         }

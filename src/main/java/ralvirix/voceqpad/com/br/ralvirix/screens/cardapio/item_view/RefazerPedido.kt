@@ -8,6 +8,6 @@ import ralvirix.voceqpad.com.br.ralvirix.util.ListItem
  */
 class RefazerPedido(val produtos: List<ProdutosItem>) : ListItem() {
     override fun getType(): Int {
-        return TYPE_REFAZER_PEDID0
+        return TYPE_REFAZER_PEDIDO
     }
 }

@@ -65,7 +65,7 @@ class CardapioHorizontalAdapter(
                     .inflate(R.layout.item_beneficio, parent, false)
                 BeneficioHolder(view)
             }
-            ListItem.TYPE_REFAZER_PEDID0 -> {
+            ListItem.TYPE_REFAZER_PEDIDO -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.refazer_pedido, parent, false)
                 RefazerPedidoHolder(view)
