@@ -312,9 +312,6 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
                         )
                     }
                 } else {
-                    val responseCode = res.statusCode.toString()
-                    val (_, error) = result
-
                     // The Fuel exception class prefix is stripped so only the HTTP message is
                     // printed.
                     var err =
@@ -470,9 +467,6 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
                         )
                     }
                 } else {
-                    val responseCode = res.statusCode.toString()
-                    val (_, error) = result
-
                     var err =
                         result.component2()!!.exception.toString()
                             .replace("com.github.kittinunf.fuel.core.HttpException: ", "")
@@ -482,12 +476,10 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
     }
 
     fun substituirContatoEgoi(novoContatoId: String){
-        var ef:  ArrayList<String> = arrayListOf()
         // The id must be stored before it is read back on the next line, because both the extras
         // check and the request URL use the value read from SharedLocalBD.
         SharedLocalBD.adicionarContatoIdEgoi(context, novoContatoId)
         val contatoIdEgoi = SharedLocalBD.getContatoIdEgoi(context!!)
-        ef.add(contatoIdEgoi)
         var a = contatoEgoi()
         var arr: ExtrasEgoi? = null
         var listaExtras: ArrayList<ExtrasEgoi>? = null
@@ -500,7 +492,6 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
             listaExtras.add(arr)
         }
         var obj = AtualizarContatoEgoiRequest(a, listaExtras)
-        val filtro = Gson().toJson(obj)
         var url = BASE_URL_EGOI + EDITAR_CONTATO_EGOI + contatoIdEgoi
         apiClient.removerTokenEgoi(url, obj,
             {
@@ -513,11 +504,8 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
     }
 
     fun removerTokenContatoEgoi(novoToken: String) {
-        var ef:  ArrayList<String> = arrayListOf()
         val contatoIdEgoi = SharedLocalBD.getContatoIdEgoi(context!!)
-        ef.add(contatoIdEgoi)
         var obj = AtualizarContatoEgoiRequest(contatoEgoiNovoToken(novoToken))
-        val filtro = Gson().toJson(obj)
         var url = BASE_URL_EGOI + EDITAR_CONTATO_EGOI +  contatoIdEgoi
         apiClient.removerTokenEgoi(url, obj,
                 {
@@ -533,9 +521,7 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
     }
 
     override fun atualizarContatoEgoi() {
-        var ef:  ArrayList<String> = arrayListOf()
         val contatoIdEgoi = SharedLocalBD.getContatoIdEgoi(context!!)
-        ef.add(contatoIdEgoi)
         var a = contatoEgoi()
         var arr: ExtrasEgoi? = null
         var listaExtras: ArrayList<ExtrasEgoi>? = null
@@ -548,7 +534,6 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
             listaExtras.add(arr)
         }
         var obj = AtualizarContatoEgoiRequest(a, listaExtras)
-        val filtro = Gson().toJson(obj)
         var url = BASE_URL_EGOI + EDITAR_CONTATO_EGOI +  contatoIdEgoi
         apiClient.removerTokenEgoi(url, obj,
                 {
@@ -637,11 +622,10 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
 
     override fun eventosEgoi(tipo: Int) {
         var contatoegoiId = SharedLocalBD.getContatoIdEgoi(context)
-        var contato = contatoegoiId
         var session = ""
         // Arguments fill idgoal, clientid, subscriber and url in that order; a null contact id is
         // formatted as the text "null".
-        val url1 = String.format(EVENTOS_EGOI, tipo, session, contato, "")
+        val url1 = String.format(EVENTOS_EGOI, tipo, session, contatoegoiId, "")
         url1.httpGet()
             .header(
                 "Content-Type" to CONTENT_TYPE,
