@@ -3,7 +3,6 @@ package ralvirix.voceqpad.com.br.ralvirix.screens.cardapio.cardapio_horizontal
 import android.content.Context
 import android.content.Intent
 import com.google.android.material.tabs.TabLayout
-import java.io.Serializable
 import ralvirix.voceqpad.com.br.ralvirix.R
 import ralvirix.voceqpad.com.br.ralvirix.data.model.AcompanhamentosItem
 import ralvirix.voceqpad.com.br.ralvirix.data.model.CategoriasItem
@@ -279,9 +278,7 @@ class CardapioHorizontalHorizontalActivity : CardapioActivity(), OnCardapioHoriz
         val listProdutoRelacionado =
             itemDataList
                 .filterIsInstance<CardapioCategoriaItemData>()
-                .flatMap { categoriaItemData ->
-                    categoriaItemData.produtos.map { it }
-                }
+                .flatMap { categoriaItemData -> categoriaItemData.produtos }
 
         val produtoSelected = listProdutoRelacionado
             .firstOrNull { it.produto.id == itemProduto.id }
@@ -355,7 +352,7 @@ class CardapioHorizontalHorizontalActivity : CardapioActivity(), OnCardapioHoriz
                 .putExtra("DEEP_LINK_PRODUTO", deepLinkProduto)
                 .putExtra("PRODUTO_DEEP_ID", produtoId)
                 .putExtra("REFAZER_PEDIDO", refazerPedido)
-                .putExtra("REFAZER_PEDIDO_ITENS", pedido as Serializable?)
+                .putExtra("REFAZER_PEDIDO_ITENS", pedido)
     }
 
 }

@@ -214,7 +214,7 @@ class CardapioVerticalActivity : CardapioActivity(),
         if (pedidosExistentes == null || pedidosExistentes.size == 0) {
             val adapter = cardapioAdapter as? CardapioVerticalAdapter
             adapter?.setPontosUsuario(estabelecimento?.pontosUsuario ?: 0.0)
-            (cardapioAdapter as? CardapioVerticalAdapter)?.cleanItemInCarrinho()
+            adapter?.cleanItemInCarrinho()
         } else {
             val adapter = cardapioAdapter as? CardapioVerticalAdapter
             // Marks are cleared before the stored items are marked again, so products no longer in
@@ -229,11 +229,10 @@ class CardapioVerticalActivity : CardapioActivity(),
                 totalNivel += nivel
 
             }
-            val adapterVertical = cardapioAdapter as? CardapioVerticalAdapter
-            adapterVertical?.setPontosUsuario(totalNivel)
+            adapter?.setPontosUsuario(totalNivel)
             pedidosExistentes.forEach { produto ->
 
-                (cardapioAdapter as? CardapioVerticalAdapter)?.addItemInCarrinho(produto.produtoId!!)
+                adapter?.addItemInCarrinho(produto.produtoId!!)
 
             }
         }
@@ -385,7 +384,6 @@ class CardapioVerticalActivity : CardapioActivity(),
                 // duplicate from being merged too.
                 pedidoExistente.forEach { item ->
                     if (item.produtoId == pedidoItemViewModel.produtoId) {
-                        val nivel = item.nivel ?: 0.0
                         if (added && CartHelper.isEquals(item, pedidoItemViewModel)) {
                             item.quantidade = item.quantidade + pedidoItemViewModel.quantidade
                             added = false
@@ -394,8 +392,7 @@ class CardapioVerticalActivity : CardapioActivity(),
                     adicionaPedido(localDB, item)
                     adapter?.addItemInCarrinho(item.produtoId!!)
                 }
-                val adapterAtualizado = cardapioAdapter as? CardapioVerticalAdapter
-                adapterAtualizado?.addItemInCarrinho(
+                adapter?.addItemInCarrinho(
                     pedidoItemViewModel.produtoId!!,
                     pedidoItemViewModel.nivel
                 )
