@@ -200,7 +200,7 @@ class Analytics {
         if(cookies)
         {
             var bundle = Bundle()
-            bundle!!.putString(FirebaseAnalytics.Param.ITEM_ID,produto)
+            bundle.putString(FirebaseAnalytics.Param.ITEM_ID,produto)
             bundle.putDouble(FirebaseAnalytics.Param.VALUE, valor);
             bundle.putString(FirebaseAnalytics.Param.CURRENCY, "BRL");
 

@@ -22,7 +22,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import java.io.Serializable
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -768,7 +767,7 @@ class CarrinhoActivity : BaseActivity(), CarrinhoContract.UserView, OnSugestoesC
 
         fun startIntent(context: Context, estabelecimento: Estabelecimento?): Intent {
             return Intent(context, CarrinhoActivity::class.java)
-                .putExtra(ARGUMENT_ESTABELECIMENTO, estabelecimento as Serializable?)
+                .putExtra(ARGUMENT_ESTABELECIMENTO, estabelecimento)
         }
     }
 }

@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import java.io.Serializable
 
 import ralvirix.voceqpad.com.br.ralvirix.R
 import ralvirix.voceqpad.com.br.ralvirix.data.model.Cupons
@@ -56,7 +55,7 @@ class CuponsActivity : AppCompatActivity() {
     }
 
     private fun selecionarCupom(cupom: Cupons) {
-        setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_CUPOM, cupom as Serializable))
+        setResult(Activity.RESULT_OK, Intent().putExtra(EXTRA_CUPOM, cupom))
         finish()
     }
 

@@ -10,8 +10,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.activity_pedidos.*
 
 import ralvirix.voceqpad.com.br.ralvirix.R
@@ -235,12 +233,11 @@ class PedidosActivity : BaseActivity(), PedidosContract.UserView {
         const val ARGUMENT_ESTABELECIMENTO = "ESTABELECIMENTO"
 
         /**
-         * estabelecimento may be null. The Serializable? cast selects the putExtra overload for
-         * serializable values.
+         * estabelecimento may be null.
          */
         fun startIntent(context: Context, estabelecimento: Estabelecimento? = null): Intent {
             return Intent(context, PedidosActivity::class.java)
-                    .putExtra(ARGUMENT_ESTABELECIMENTO, estabelecimento as Serializable?)
+                    .putExtra(ARGUMENT_ESTABELECIMENTO, estabelecimento)
         }
     }
 }
