@@ -10,7 +10,6 @@ import com.github.kittinunf.fuel.core.Response as FuelResponse
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.result.Result
-import com.google.gson.Gson
 import com.microsoft.signalr.HubConnection
 import com.microsoft.signalr.HubConnectionBuilder
 import io.reactivex.Single
@@ -870,14 +869,14 @@ class CarrinhoPresenter(context: Context?, view: CarrinhoContract.UserView?, api
 
 
                 // The coupon's fee discount comes off here. The service fee is not in valor_total
-                // yet; it is added at line 208.
+                // yet; it is added where totalCarrinho is set below.
                 this.valor_total = totalComDesconto + taxaEntrega - desconto
                 if (this.modalidadesRetiradaItem?.modalidadeRetirada ?: 0 == ModalidadeRetirada.DELIVERY.value
                     && this.estabelecimento?.possuiEntregaGratis == true
                     && this.subTotalCarrinho >= this.estabelecimento?.valorMinimoPedidoFreteGratis ?: 0.0
                 ) {
                     // Free delivery replaces any fee discount from the coupon and covers delivery
-                    // plus service fee. Line 208 adds the service fee back, so the payable total
+                    // plus service fee. Setting totalCarrinho below adds the service fee back, so the payable total
                     // ends up equal to the discounted products. Example: products 40, coupon 5,
                     // delivery 8, service 2 gives valor_total 35 + 8 - 10 = 33 and a total of 35.
                     desconto = taxaEntrega + taxaEntregaGratis
@@ -1447,7 +1446,7 @@ class CarrinhoPresenter(context: Context?, view: CarrinhoContract.UserView?, api
                             AcompanhamentoRequest(
                                 acompanhamentosViewModel.codigo.toString(),
                                 acompanhamentosViewModel.nomeAcompanhamento,
-                                acompanhamentosViewModel.preco.toDouble(),
+                                acompanhamentosViewModel.preco,
                                 acompanhamentosViewModel.precoDelivery,
                                 acompanhamentosViewModel.delivery,
                                 acompanhamentosViewModel.nomeAcompanhamento,
@@ -1461,7 +1460,7 @@ class CarrinhoPresenter(context: Context?, view: CarrinhoContract.UserView?, api
                             produto.observacao,
                             produto.produtoId ?: 0,
                             produto.produtoCodigoKilo ?: "",
-                        produto.quantidade.toString().toInt(),
+                        produto.quantidade,
                             acompanhamentos,
                         produto.preco,
                         produto.precoEmbalagem,
@@ -1795,24 +1794,24 @@ class CarrinhoPresenter(context: Context?, view: CarrinhoContract.UserView?, api
      * Handles a status-query answer for an order that was still pending. The decisions match the
      * adicionarPedido response, except for the error copy.
      */
-    private fun obterStatusAlpeCallback(presenter: CarrinhoPresenter, pedido: PedidoResponse, requestAdicionar: AdicionarPedidoRequest, isKilo: Boolean, response: ObterStatusPagamentoResponse) {
+    private fun obterStatusAlpeCallback(pedido: PedidoResponse, requestAdicionar: AdicionarPedidoRequest, isKilo: Boolean, response: ObterStatusPagamentoResponse) {
         if (response.sucesso) {
             val statusPagamento = response.statusPagamento
             if (statusPagamento == StatusPagamento.APROVADO.value) {
-                (presenter.context as CarrinhoActivity).logAnalytics_sucesso_compra(pedido.comandaBalcaoId, presenter.valor_total - presenter.taxaTotalCarrinho, pedido.pedidoItems)
+                (context as CarrinhoActivity).logAnalytics_sucesso_compra(pedido.comandaBalcaoId, valor_total - taxaTotalCarrinho, pedido.pedidoItems)
                 // Keeps the approved order and its request for the kilo follow-up and later
                 // screens.
-                presenter.responseKilo = pedido
-                presenter.requestKilo = requestAdicionar
+                responseKilo = pedido
+                requestKilo = requestAdicionar
                 if (isKilo) {
                     // Kilo orders wait 5 seconds after approval before the first integration check
                     // starts.
-                    Handler().postDelayed({ presenter.validateSignalR(pedido.comandaBalcaoId) }, 5000)
-                    if (presenter.getView() != null)
-                        presenter.getView()!!.finishCompraKilo()
+                    Handler().postDelayed({ validateSignalR(pedido.comandaBalcaoId) }, 5000)
+                    if (getView() != null)
+                        getView()!!.finishCompraKilo()
                 } else {
-                    if (presenter.getView() != null)
-                        presenter.getView()!!.finishProgressCompra(true, requestAdicionar, pedido)
+                    if (getView() != null)
+                        getView()!!.finishProgressCompra(true, requestAdicionar, pedido)
                 }
             } else {
                 if (statusPagamento == StatusPagamento.NEGADO.value || statusPagamento == StatusPagamento.TIMEOUT.value) {
@@ -1820,27 +1819,27 @@ class CarrinhoPresenter(context: Context?, view: CarrinhoContract.UserView?, api
                     // failed.
                     pedido.erroPagamento = response.erroPagamento
                     if (isKilo) {
-                        if (presenter.getView() != null)
-                            presenter.getView()!!.finishProgressCompraKilo(false, requestAdicionar, pedido)
+                        if (getView() != null)
+                            getView()!!.finishProgressCompraKilo(false, requestAdicionar, pedido)
                     } else {
-                        if (presenter.getView() != null)
-                            presenter.getView()!!.finishProgressCompra(false, requestAdicionar, pedido)
+                        if (getView() != null)
+                            getView()!!.finishProgressCompra(false, requestAdicionar, pedido)
                     }
                 } else {
                     // PENDENTE polls again through obterStatusAlpe. Any other status leaves the
                     // view unchanged.
                     if (statusPagamento == StatusPagamento.PENDENTE.value) {
-                        presenter.obterStatusAlpe(pedido, requestAdicionar, isKilo)
+                        obterStatusAlpe(pedido, requestAdicionar, isKilo)
                     }
                 }
             }
         } else {
             if (isKilo) {
-                if (presenter.getView() != null)
-                    presenter.getView()!!.finishProgressCompraKilo(false, requestAdicionar, pedido)
+                if (getView() != null)
+                    getView()!!.finishProgressCompraKilo(false, requestAdicionar, pedido)
             } else {
-                if (presenter.getView() != null)
-                    presenter.getView()!!.finishProgressCompra(false, requestAdicionar, pedido)
+                if (getView() != null)
+                    getView()!!.finishProgressCompra(false, requestAdicionar, pedido)
             }
         }
     }
@@ -1849,11 +1848,11 @@ class CarrinhoPresenter(context: Context?, view: CarrinhoContract.UserView?, api
      * A failed status query only closes progress and shows a toast. No kilo or regular finish
      * callback runs.
      */
-    private fun obterStatusAlpeError(presenter: CarrinhoPresenter, e: VolleyError) {
-        if (presenter.getView() != null)
-            presenter.getView()!!.finishProgress()
-        if (presenter.context != null)
-            UIUtil(presenter.context!!).shortToast("Não foi possivel realizar pedido.")
+    private fun obterStatusAlpeError(e: VolleyError) {
+        if (getView() != null)
+            getView()!!.finishProgress()
+        if (context != null)
+            UIUtil(context!!).shortToast("Não foi possivel realizar pedido.")
     }
 
     /**
@@ -1869,8 +1868,6 @@ class CarrinhoPresenter(context: Context?, view: CarrinhoContract.UserView?, api
         // taxaId is null when estabelecimento or its taxaServico is null. sessionId is read at
         // call time.
         val request = AdicionarPedidoRequest(comanda, cvv, cpf, produtosItem, cartaoId, estabelecimentoId, tipoPagamento, modalidadeRetiradaRequest, enderecoId, cupomId, modalidadeRetiradaValor, modalidadeRetiradaValorSemSubsidio, bandeiraId,bandeiraAlpeId, pagamentoNaEntrega, troco, konduto, ip, codigoComanda, fidelidadeModeloPontosId, subtotal, cardapioAdHoc, sessionId, agendamento, estabelecimento?.taxaServico?.taxaId, carteiraId, taxaAdhoc)
-        val gson = Gson()
-        gson.toJson(request)
         apiClient.adicionarPedido(request, { pedido ->
             if (pedido.sucesso) {
                 val statusPagamento = pedido.statusPagamento
@@ -2070,9 +2067,9 @@ class CarrinhoPresenter(context: Context?, view: CarrinhoContract.UserView?, api
 
         val url = "https://api.ipify.org"
         var ipAddress =""
-        // The request is asynchronous, so the handler receives every order field and this
-        // presenter to carry the purchase on once the IP reply arrives.
-        url.httpGet().response(getIpAddressHandler(ipAddress,this,subtotal, tipoPagamento, cvv, cpf, produtosItem, cartaoId, estabelecimentoId, modalidadeRetirada, enderecoId, cupomId, modalidadeRetiradaValor, modalidadeRetiradaValorSemSubsidio, bandeiraId, bandeiraAlpeId, pagamentoNaEntrega, troco, codigoComanda, fidelidadeModeloPontosId, cardapioAdHoc, agendamento, pedidoRepetido, isKilo))
+        // The request is asynchronous, so the handler receives every order field to carry the
+        // purchase on once the IP reply arrives.
+        url.httpGet().response(getIpAddressHandler(ipAddress,subtotal, tipoPagamento, cvv, cpf, produtosItem, cartaoId, estabelecimentoId, modalidadeRetirada, enderecoId, cupomId, modalidadeRetiradaValor, modalidadeRetiradaValorSemSubsidio, bandeiraId, bandeiraAlpeId, pagamentoNaEntrega, troco, codigoComanda, fidelidadeModeloPontosId, cardapioAdHoc, agendamento, pedidoRepetido, isKilo))
     }
 
     /**
@@ -2081,7 +2078,7 @@ class CarrinhoPresenter(context: Context?, view: CarrinhoContract.UserView?, api
      * efetivarPedido with no comanda and no Konduto data, the id of the wallet picked in clickCartao
      * (0 without one) and, for ad hoc menus, the fees worked out for the cart.
      */
-    private fun getIpAddressHandler(ipAddress: String, presenter: CarrinhoPresenter, subtotal: Double?, tipoPagamento: Int, cvv: String, cpf: Boolean, produtosItem: ArrayList<ProdutosItemRequest>,
+    private fun getIpAddressHandler(ipAddress: String, subtotal: Double?, tipoPagamento: Int, cvv: String, cpf: Boolean, produtosItem: ArrayList<ProdutosItemRequest>,
                                     cartaoId: Int, estabelecimentoId: Int, modalidadeRetirada: Int, enderecoId: Int, cupomId: Int, modalidadeRetiradaValor: Double,
                                     modalidadeRetiradaValorSemSubsidio: Double, bandeiraId: Int, bandeiraAlpeId: Int, pagamentoNaEntrega: Boolean, troco: Double,
                                     codigoComanda: String, fidelidadeModeloPontosId: Int?, cardapioAdHoc: Boolean?, agendamento: AgendamentoRequest?,
@@ -2089,9 +2086,9 @@ class CarrinhoPresenter(context: Context?, view: CarrinhoContract.UserView?, api
         return { _, _, result ->
             var ip: String? = ipAddress
             result.fold({ data -> ip = String(data).trim() }, { _ -> })
-            val carteiraId = presenter.carteira?.cartaoId ?: 0
-            val taxaAdhoc = if (cardapioAdHoc == true) presenter.taxaTotalCarrinho else null
-            presenter.efetivarPedido(null, cvv, cpf, produtosItem, cartaoId, estabelecimentoId, tipoPagamento, modalidadeRetirada, enderecoId, cupomId, modalidadeRetiradaValor,
+            val carteiraId = carteira?.cartaoId ?: 0
+            val taxaAdhoc = if (cardapioAdHoc == true) taxaTotalCarrinho else null
+            efetivarPedido(null, cvv, cpf, produtosItem, cartaoId, estabelecimentoId, tipoPagamento, modalidadeRetirada, enderecoId, cupomId, modalidadeRetiradaValor,
                 bandeiraId, bandeiraAlpeId, pagamentoNaEntrega, troco, null, ip, isKilo, codigoComanda, fidelidadeModeloPontosId, modalidadeRetiradaValorSemSubsidio,
                 cardapioAdHoc, subtotal, agendamento, taxaAdhoc, carteiraId)
         }
