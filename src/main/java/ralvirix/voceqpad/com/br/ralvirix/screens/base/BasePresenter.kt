@@ -174,9 +174,9 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
      */
     fun contatoEgoi(): ContatoEgoi {
         var token = EgoiToken("", SharedLocalBD.getFirebaseToken(context!!))
-        var arr: ArrayList<EgoiToken> = arrayListOf()
-        arr.add(token)
-        var cont = ContatoEgoi("active", null, null, null, null, null, null, arr)
+        var tokens: ArrayList<EgoiToken> = arrayListOf()
+        tokens.add(token)
+        var cont = ContatoEgoi("active", null, null, null, null, null, null, tokens)
         var usuario = AutenticacaoHelper.obterUsuario(context!!)
         if (usuario != null) {
             cont.birth_date = stringToDateEgoi(usuario.dataNascimento ?: "")
@@ -197,9 +197,9 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
         // "antigo" and novoToken joined, with placeholder names, so the old contact keeps no token
         // equal to the device's.
         var token = EgoiToken("", SharedLocalBD.getFirebaseToken(context!!) + "antigo" +novoToken)
-        var arr: ArrayList<EgoiToken> = arrayListOf()
-        arr.add(token)
-        var cont = ContatoEgoi("active", null, null, null, null, null, null, arr)
+        var tokens: ArrayList<EgoiToken> = arrayListOf()
+        tokens.add(token)
+        var cont = ContatoEgoi("active", null, null, null, null, null, null, tokens)
         cont.first_name = "Usuario Nao Usado"
         cont.last_name =
             "Antigo"
@@ -272,13 +272,13 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
             // the formatted date out. The instant of local midnight is written in local time, and
             // only its leading yyyy-MM-dd is parsed back, since SimpleDateFormat ignores trailing text.
             try {
-                var a = outputFormat.format(inputFormat1.parse( properties.date_of_birth))
-                var tt = SimpleDateFormat("yyyy-MM-dd").parse(a).toInstant().atZone(
+                var dataIso = outputFormat.format(inputFormat1.parse( properties.date_of_birth))
+                var dia = SimpleDateFormat("yyyy-MM-dd").parse(dataIso).toInstant().atZone(
                     ZoneId.systemDefault()
                 ).toLocalDate()
                 // The calendar day becomes 00:00 UTC of that day in epoch millis, so the value is
                 // always a whole multiple of 86,400,000.
-                val dt = LocalDateTime.of(tt.year, tt.monthValue, tt.dayOfMonth, 0, 0, 0).toInstant(
+                val dt = LocalDateTime.of(dia.year, dia.monthValue, dia.dayOfMonth, 0, 0, 0).toInstant(
                     ZoneOffset.UTC).toEpochMilli()
                 properties.data_nascimento_formatada = dt
             } catch (e: ParseException) {
@@ -293,8 +293,8 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
                 return
             }
         }
-        var cm = HubSpotNovaContatoRequest(properties)
-        val form = Gson().toJson(cm)
+        var corpo = HubSpotNovaContatoRequest(properties)
+        val form = Gson().toJson(corpo)
         var request = (BASE_URL_HUBSPOT + NOVO_CONTATO_HUBSPOT)
             .httpPost()
             .header(
@@ -337,11 +337,11 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
                 date = inputFormat1.parse( inputDateStr);
                 val outputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX");
                 outputFormat.timeZone = TimeZone.getDefault();
-                val a = outputFormat.format(date);
-                val tt = SimpleDateFormat("yyyy-MM-dd").parse(a).toInstant().atZone(
+                val dataIso = outputFormat.format(date);
+                val dia = SimpleDateFormat("yyyy-MM-dd").parse(dataIso).toInstant().atZone(
                     ZoneId.systemDefault()
                 ).toLocalDate()
-                dt = LocalDateTime.of(tt.year, tt.monthValue, tt.dayOfMonth, 0, 0, 0).toInstant(
+                dt = LocalDateTime.of(dia.year, dia.monthValue, dia.dayOfMonth, 0, 0, 0).toInstant(
                     ZoneOffset.UTC).toEpochMilli()
             } catch (e: ParseException) {
             }
@@ -364,10 +364,10 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
                 usuario.email ?: "",
                 dt
             )
-            var cm = HubSpotAtualizarContatoRequest(properties)
+            var corpo = HubSpotAtualizarContatoRequest(properties)
             var contatoId = SharedLocalBD.getContatoIdHubSpot(this.context)
             var url = BASE_URL_HUBSPOT + ATUALIZAR_CONTATO_HUBSPOT + contatoId
-            apiClient.atualizarContatoHubSpot(url, cm,
+            apiClient.atualizarContatoHubSpot(url, corpo,
                 {
                     if (!it.id.isNullOrEmpty()) {
                         System.out.print("cadastro ok")
@@ -403,8 +403,8 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
             "default", contatoId
         )
 
-        var cm = HubSpotNovaCompraRequest(cart)
-        val form = Gson().toJson(cm)
+        var corpo = HubSpotNovaCompraRequest(cart)
+        val form = Gson().toJson(corpo)
         var request = (BASE_URL_HUBSPOT + ECOMMERCE_HUBSPOT)
             .httpPost()
             .header(
@@ -438,22 +438,22 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
     }
 
     override fun criarContatoEgoi() {
-        var a = contatoEgoi()
-        var arr: ExtrasEgoi? = null
+        var contato = contatoEgoi()
+        var extra: ExtrasEgoi? = null
         var listaExtras: ArrayList<ExtrasEgoi>? = null
         // Extras are sent only when a user is logged in, since user_id_vqp stays null otherwise.
         // The field id comes from a string resource, or "0" when context is null; toInt throws if
         // the resource is not numeric.
-        if (!a.user_id_vqp.isNullOrEmpty()) {
-            arr = ExtrasEgoi(
+        if (!contato.user_id_vqp.isNullOrEmpty()) {
+            extra = ExtrasEgoi(
                 (context?.getString(R.string.user_id_vqp_egoi) ?: "0").toInt(),
                 SharedLocalBD.getIdUsuario(context!!).toString()
             )
             listaExtras = arrayListOf<ExtrasEgoi>()
-            listaExtras.add(arr)
+            listaExtras.add(extra)
         }
-        var cm = CriarContatoEgoiRequest(a, listaExtras)
-        val form = Gson().toJson(cm)
+        var corpo = CriarContatoEgoiRequest(contato, listaExtras)
+        val form = Gson().toJson(corpo)
         (BASE_URL_EGOI + NOVO_CONTATO_EGOI)
             .httpPost()
             .header("Content-Type" to "application/json", "Apikey" to "")
@@ -480,18 +480,18 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
         // check and the request URL use the value read from SharedLocalBD.
         SharedLocalBD.adicionarContatoIdEgoi(context, novoContatoId)
         val contatoIdEgoi = SharedLocalBD.getContatoIdEgoi(context!!)
-        var a = contatoEgoi()
-        var arr: ExtrasEgoi? = null
+        var contato = contatoEgoi()
+        var extra: ExtrasEgoi? = null
         var listaExtras: ArrayList<ExtrasEgoi>? = null
-        if (!a.user_id_vqp.isNullOrEmpty()) {
-            arr = ExtrasEgoi(
+        if (!contato.user_id_vqp.isNullOrEmpty()) {
+            extra = ExtrasEgoi(
                 5,
                 SharedLocalBD.getIdUsuario(context!!).toString()
             )
             listaExtras = arrayListOf<ExtrasEgoi>()
-            listaExtras.add(arr)
+            listaExtras.add(extra)
         }
-        var obj = AtualizarContatoEgoiRequest(a, listaExtras)
+        var obj = AtualizarContatoEgoiRequest(contato, listaExtras)
         var url = BASE_URL_EGOI + EDITAR_CONTATO_EGOI + contatoIdEgoi
         apiClient.removerTokenEgoi(url, obj,
             {
@@ -522,18 +522,18 @@ class BasePresenter(context: Context?, view: BaseContract.UserView?, private val
 
     override fun atualizarContatoEgoi() {
         val contatoIdEgoi = SharedLocalBD.getContatoIdEgoi(context!!)
-        var a = contatoEgoi()
-        var arr: ExtrasEgoi? = null
+        var contato = contatoEgoi()
+        var extra: ExtrasEgoi? = null
         var listaExtras: ArrayList<ExtrasEgoi>? = null
-        if (a.user_id_vqp != null) {
-            arr = ExtrasEgoi(
+        if (contato.user_id_vqp != null) {
+            extra = ExtrasEgoi(
                 5,
                 SharedLocalBD.getIdUsuario(context!!).toString()
             )
             listaExtras = arrayListOf<ExtrasEgoi>()
-            listaExtras.add(arr)
+            listaExtras.add(extra)
         }
-        var obj = AtualizarContatoEgoiRequest(a, listaExtras)
+        var obj = AtualizarContatoEgoiRequest(contato, listaExtras)
         var url = BASE_URL_EGOI + EDITAR_CONTATO_EGOI +  contatoIdEgoi
         apiClient.removerTokenEgoi(url, obj,
                 {
