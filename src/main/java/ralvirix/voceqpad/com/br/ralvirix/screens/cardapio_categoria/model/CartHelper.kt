@@ -53,7 +53,7 @@ fun ProdutosItem.toPedidoItemViewModel(quantidade: Int = 1): PedidoItemViewModel
  * This copies the same fields as the single-argument version, but fills acompanhamentos from the
  * groups it is given (the chosen ones).
  */
-fun ProdutosItem.toPedidoItemViewModel(acompanhamentoItemViewModel: List<AcompanhamentosItem>, quantidade: Int = 1): PedidoItemViewModel {
+fun ProdutosItem.toPedidoItemViewModel(grupos: List<AcompanhamentosItem>, quantidade: Int = 1): PedidoItemViewModel {
     return PedidoItemViewModel().apply {
         preco = if ((valorPromocional ?: 0.0) > 0.0) valorPromocional!! else valor
         this.quantidade = quantidade
@@ -78,7 +78,7 @@ fun ProdutosItem.toPedidoItemViewModel(acompanhamentoItemViewModel: List<Acompan
         pedidoRepetido = this@toPedidoItemViewModel.pedidoRepetido
 
         val listaAcompanhamento: MutableList<AcompanhamentoItemViewModel> = mutableListOf()
-        acompanhamentoItemViewModel.forEach { grupo ->
+        grupos.forEach { grupo ->
             grupo.itens?.forEach { item ->
                 listaAcompanhamento.add(AcompanhamentoItemViewModel(item.codigo, item.descricao, item.nome, item.valor, 0.0, if ((item.quantidade
                                 ?: 0) > 0) item.quantidade!! else 1, true, "", grupo.nome ?: "", item.valorDelivery, item.delivery, item.grupoId, grupo.tipoCalculoCustomizacao, grupo.promocional))
