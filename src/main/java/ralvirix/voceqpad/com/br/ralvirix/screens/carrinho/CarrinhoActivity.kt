@@ -222,9 +222,9 @@ class CarrinhoActivity : BaseActivity(), CarrinhoContract.UserView, OnSugestoesC
         findViewById<TextView>(R.id.text_carrinho_entrega).visibility =
             if (codigo == ModalidadeRetirada.DELIVERY.value) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.text_carrinho_entrega_descricao).visibility = View.GONE
-        val agendamento = findViewById<TextView>(R.id.text_carrinho_agendamento)
-        agendamento.text = getString(R.string.carrinho_agendar)
-        agendamento.visibility = View.VISIBLE
+        val textAgendamento = findViewById<TextView>(R.id.text_carrinho_agendamento)
+        textAgendamento.text = getString(R.string.carrinho_agendar)
+        textAgendamento.visibility = View.VISIBLE
         habilitarComprar()
     }
 
