@@ -36,7 +36,7 @@ object Backend {
     /** Every request received since the last reset, oldest first. */
     val requisicoes: MutableList<Requisicao> = CopyOnWriteArrayList()
 
-    /** Orders placed through adicionarPedido (PedidoResponse JSON plus UsuarioId), oldest first. */
+    /** Orders placed through adicionarPedido (PedidoResponse JSON plus UsuarioId and CartaoId), oldest first. */
     val pedidos: MutableList<JsonObject> = CopyOnWriteArrayList()
 
     /** Bodies of enviarErroMundiPagg. */
@@ -242,12 +242,12 @@ object Backend {
     private fun dadosUsuario(id: Int) = dados.getAsJsonArray("Usuarios").map { it.asJsonObject }.firstOrNull { it.int("UsuarioId") == id }
 
     private fun login(email: String, senha: String): JsonObject {
-        val u = dados.getAsJsonArray("Usuarios").map { it.asJsonObject }
+        val usuario = dados.getAsJsonArray("Usuarios").map { it.asJsonObject }
             .firstOrNull { it.str("Email").equals(email.trim(), true) && it.str("Senha") == senha }
             ?: return erro("E-mail ou senha inválidos")
         val perfil = JsonObject()
-        listOf("UsuarioId", "Nome", "SobreNome", "Email", "Cpf", "Telefone", "DataNascimento").forEach { perfil.add(it, u.get(it)) }
-        val cadastro = ok().apply { add("StatusCadastro", u.get("StatusCadastro")); add("UsuarioId", u.get("UsuarioId")) }
+        listOf("UsuarioId", "Nome", "SobreNome", "Email", "Cpf", "Telefone", "DataNascimento").forEach { perfil.add(it, usuario.get(it)) }
+        val cadastro = ok().apply { add("StatusCadastro", usuario.get("StatusCadastro")); add("UsuarioId", usuario.get("UsuarioId")) }
         return ok("Usuario", perfil).apply { add("Cadastro", cadastro) }
     }
 

@@ -79,8 +79,7 @@ class CardapioVerticalAdapter(
     }
 
     /**
-     * Marks the product as in the cart. A nivel is added to the points shown, so adding an item
-     * keeps them equal to the sum of the cart's nivel.
+     * Marks the product as in the cart and adds nivel, when given, to the points shown.
      */
     fun addItemInCarrinho(produtoId: Int, nivel: Double? = null) {
         produtosAdicionados.add(produtoId)
