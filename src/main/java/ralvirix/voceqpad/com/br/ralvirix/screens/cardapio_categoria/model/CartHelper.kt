@@ -17,7 +17,7 @@ fun ProdutosItem.toPedidoItemViewModel(quantidade: Int = 1): PedidoItemViewModel
     return PedidoItemViewModel().apply {
         // The promotional price is used only when it is above zero. A null or 0.0 value falls back
         // to valor, so 0.0 and 12.5 give 12.5.
-        preco = if ((valorPromocional ?: 0.0) > 0.0) valorPromocional!! else valor
+        preco = CartHelper.preco(this@toPedidoItemViewModel)
         this.quantidade = quantidade
         observacao = this@toPedidoItemViewModel.observacao
         produtoId = id
@@ -55,7 +55,7 @@ fun ProdutosItem.toPedidoItemViewModel(quantidade: Int = 1): PedidoItemViewModel
  */
 fun ProdutosItem.toPedidoItemViewModel(grupos: List<AcompanhamentosItem>, quantidade: Int = 1): PedidoItemViewModel {
     return PedidoItemViewModel().apply {
-        preco = if ((valorPromocional ?: 0.0) > 0.0) valorPromocional!! else valor
+        preco = CartHelper.preco(this@toPedidoItemViewModel)
         this.quantidade = quantidade
         observacao = this@toPedidoItemViewModel.observacao
         produtoId = id
