@@ -876,8 +876,8 @@ class CarrinhoPresenter(context: Context?, view: CarrinhoContract.UserView?, api
                     && this.subTotalCarrinho >= this.estabelecimento?.valorMinimoPedidoFreteGratis ?: 0.0
                 ) {
                     // Free delivery replaces any fee discount from the coupon and covers delivery
-                    // plus service fee. Setting totalCarrinho below adds the service fee back, so the payable total
-                    // ends up equal to the discounted products. Example: products 40, coupon 5,
+                    // plus service fee. Setting totalCarrinho below adds the service fee back, so the
+                    // payable total ends up equal to the discounted products. Example: products 40, coupon 5,
                     // delivery 8, service 2 gives valor_total 35 + 8 - 10 = 33 and a total of 35.
                     desconto = taxaEntrega + taxaEntregaGratis
                     this.valor_total = totalComDesconto + taxaEntrega - desconto
